@@ -1,0 +1,10 @@
+package lvz.cwisclient.activitylists;
+
+public class fragment_first_1 extends fragment_first_temp {
+    /**
+     * Each instance is bound to the news class name given here.
+     */
+    public fragment_first_1(String NewsClassName) {
+        SetNewsClassName(NewsClassName);
+    }
+}

@@ -1,0 +1,11 @@
+package lvz.cwisclient.activitylists;
+
+public class fragment_first_4 extends fragment_first_temp {
+
+	public fragment_first_4(String NewsClassName)
+	{
+		super();
+		// Must run before onCreateView, because the first query is built there.
+		SetNewsClassName(NewsClassName);
+	}
+}

@@ -1,0 +1,36 @@
+package lvz.library_cwistcp.packet;
+
+/**
+ * Constants are grouped by prefix; inserting one shifts the ordinal of every later constant.
+ */
+public enum JwSjfxQuestName {
+	ZTJWSJ_LNXSRS ,
+	ZTJWSJ_GXYXSRS ,
+	ZTJWSJ_KCS ,
+	ZTJWSJ_JSRS ,
+	
+	YKCFX_KCPJCJBJ ,
+	YKCFX_SYXYCYFB ,
+	YKCFX_ABCDEDEFB ,
+	YKCFX_LXQBJGRS ,
+	YKCFX_LXQPJCJ ,
+
+	YXYFX_GNJGBJPJCJ ,
+	YXYFX_GXYABCDEDJ ,
+	YXYFX_GXYPJCJBJ ,
+
+	YBJFX_GXSPJCJ ,
+	YBJFX_GXSPJCJABCDEFB ,
+	YBJFX_GKCXSCJ ,
+	YBJFX_GKCXSPJCJ ,
+	YBJFX_GXQPJCJ ,
+
+	YXQFX_GXQXPJCJ ,
+	YXQFX_GXYPJCJ ,
+	YXQFX_GXQBKRS ,
+	YXQFX_GXQCXRS ,
+	YXQFX_GXNBYWJGRS ,
+
+	DJKSFX_GXQCKRSTGRS ,
+	DJKSFX_GKGXQCKRSTGRS ,
+}
