@@ -460,7 +460,6 @@ public class MainActivity extends FragmentActivity {
 			MenuItem item=menu.findItem(R.id.share_provider);
 			@SuppressWarnings("unused")
 			SendSharedataByfile sdbf=new SendSharedataByfile(item,SHARED_FILE_NAME);
-			invalidateOptionsMenu();
 		}
 		return true;
 	}

@@ -218,8 +218,6 @@ public class CardVouchersByDepnameChart extends DemoBase {
 		// ShareQueryResult writes nothing.
 		if (MainActivity.HASSHAREMENU) {
 			share_provider_item = menu.findItem(R.id.share_provider);
-			// 更新需要进行分享的数据信息
-			invalidateOptionsMenu();
 		}
 		return true;
 	}

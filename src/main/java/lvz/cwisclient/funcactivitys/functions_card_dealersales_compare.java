@@ -559,7 +559,6 @@ public class functions_card_dealersales_compare extends FragmentActivity {
 	    {
 	        MenuItem item =menu.findItem(R.id.share_provider); 
 			new SendSharedataByfile(item, SHARED_FILE_NAME, GetShareData());
-			this.invalidateOptionsMenu();
 	    }
 	    return true;		//false不显示菜单
 	}

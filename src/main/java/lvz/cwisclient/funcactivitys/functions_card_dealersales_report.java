@@ -429,8 +429,6 @@ public class functions_card_dealersales_report extends FragmentActivity {
 			// 获取并保存分享的Item.
 			MenuItem item = menu.findItem(R.id.share_provider);
 			new SendSharedataByfile(item, SHARED_FILE_NAME, GetShareData());
-			// 刷新Menu.
-			invalidateOptionsMenu();
 		}
 		return true;
 	}

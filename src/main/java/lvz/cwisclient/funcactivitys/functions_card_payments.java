@@ -263,7 +263,6 @@ public final class functions_card_payments extends FragmentActivity{
 	    	// The share provider receives datarowsString as it stands when the menu is built.
 	    	new SendSharedataByfile(shareItem,SHARED_FILE_NAME,datarowsString);
 	    	
-	    	this.invalidateOptionsMenu();
 	    } 
 	    
 		return true;

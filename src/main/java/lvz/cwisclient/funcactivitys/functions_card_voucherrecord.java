@@ -312,7 +312,6 @@ public class functions_card_voucherrecord extends FragmentActivity
  	    	MenuItem shareItem= menu.findItem(R.id.share_provider);  
  	    	new SendSharedataByfile(shareItem,SHARED_FILE_NAME,datarowsString);
  	    	
- 	    	this.invalidateOptionsMenu();
  	    }
  	    
  		return true;

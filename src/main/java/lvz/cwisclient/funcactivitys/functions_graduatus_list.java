@@ -632,7 +632,6 @@ public class functions_graduatus_list extends FragmentActivity
 		{
 			MenuItem item = (MenuItem) menu.findItem(R.id.share_provider);
 			new SendSharedataByfile(item, SHARED_FILE_NAME);
-			this.invalidateOptionsMenu();
 		}
 		return true;
 	}

@@ -278,7 +278,6 @@ public class functions_jw_chengji extends FragmentActivity {
 	        // returned yet.
 	        String[] sShareData = GetShareData();
 	        new SendSharedataByfile(provide_item,SHARED_FILE_NAME,sShareData);
-			invalidateOptionsMenu();
         }
         return true;
     }

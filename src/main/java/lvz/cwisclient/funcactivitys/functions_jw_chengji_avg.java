@@ -592,8 +592,6 @@ public class functions_jw_chengji_avg extends FragmentActivity {
            {
 	            MenuItem item=menu.findItem(R.id.share_provider);  
 	    	 	new SendSharedataByfile(item,SHARED_FILE_NAME,ShareDataString);
-	    	 	/* 申请重新绘制可选菜单 */
-	    	 	invalidateOptionsMenu();
            }
            return true;
     }

@@ -313,7 +313,6 @@ public class functions_ty_xinchou extends FragmentActivity {
 			MenuItem menuItem = menu.findItem(R.id.share_provider);
 			SendSharedataByfile shareAction = new SendSharedataByfile(menuItem,
 					SHARED_FILE_NAME, datarowsString);
-			invalidateOptionsMenu();
 		}
 
 		return true;

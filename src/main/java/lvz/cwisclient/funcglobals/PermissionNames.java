@@ -134,6 +134,7 @@ public class PermissionNames
 			"PullToRefreshListActivity",
 			"RealtimeLineChartActivity",
 			"SalaryAllMemberMultichart",
+			"CwisQuestLogMultichart",
 			"SendSMS",
 
 			"functions_ty_loanvalue",
@@ -235,7 +236,8 @@ public class PermissionNames
 				p_SendSMS,
 				
 				p_functions_ty_loanvalue,
-				p_CardFeeTimesCountMultichart,
+				p_Service_TYIntradayExpenses,
+				p_Service_CardIntradayExpenses,
 
 				p_functions_ty_xinchou,
 
@@ -258,6 +260,7 @@ public class PermissionNames
 				p_tianyi_project_quota,
 				p_TysfStudentsMultichart,
 				p_ZfjwStudentsMultichart,
+				p_CardFeeTimesCountMultichart,
 
 				p_fragment_second_infobyname, 
 				p_fragment_second_Activecard,

@@ -206,7 +206,6 @@ public class tianyi_project_budget extends FragmentActivity{
 		// a file.
 		if(MainActivity.HASSHAREMENU){
 			share_provider_item =menu.findItem(R.id.share_provider);
-			invalidateOptionsMenu();
 		}
 		return true;
 	}

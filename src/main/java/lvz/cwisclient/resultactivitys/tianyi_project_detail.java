@@ -196,7 +196,6 @@ public class tianyi_project_detail  extends FragmentActivity{
 		// Without the share menu, share_provider_item stays null and no file is written.
 		if(MainActivity.HASSHAREMENU){
 			share_provider_item =menu.findItem(R.id.share_provider);
-			invalidateOptionsMenu();
 		}
 		return true;
 	}

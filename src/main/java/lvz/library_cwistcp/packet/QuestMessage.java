@@ -114,7 +114,7 @@ public class QuestMessage {
         }
     }
     /**
-     * Reads fields in the order questtype, username, passwd, accnum, percode, then the rest. On a
+     * Reads fields in the order questtype, username, percode, accnum, passwd, then the rest. On a
      * wrong field count it returns silently and keeps the current values.
      */
     public void UnpackQuestMessage(String questmsg)
@@ -125,9 +125,9 @@ public class QuestMessage {
 	    }
         m_questtype = tmps[0];
         m_username = tmps[1];
-        m_passwd = tmps[2];
+        m_percode = tmps[2];
         m_accnum = tmps[3];
-        m_percode = tmps[4];
+        m_passwd = tmps[4];
         m_phonenum = tmps[5];
         m_certcode = tmps[6];
         m_token = tmps[7];
