@@ -1,13 +1,22 @@
 package lvz.cwisclient;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import lvz.library_cwistcp.cwistcp.ServerIP;
 import lvz.standin.CwisServer;
 
@@ -37,6 +46,39 @@ public abstract class AppTestBase {
 		System.setProperty("http.proxyPort", String.valueOf(CwisServer.HTTP_PORT));
 		new File(MainActivity.workpath, "userinfo.dat").delete();
 		new File(MainActivity.propertyfile).delete();
+	}
+
+	/** Starts the app as a user does and returns the login screen that MainActivity opens. */
+	protected static LoginActivity openLogin() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+	}
+
+	/** Types a login, ticks "save" and presses the validation button. */
+	protected static void validate(LoginActivity login, String accname, String percode, String passwd)
+			throws InterruptedException {
+		((EditText) login.findViewById(R.id.accname)).setText(accname);
+		((EditText) login.findViewById(R.id.percode)).setText(percode);
+		((EditText) login.findViewById(R.id.passwd)).setText(passwd);
+		((CheckBox) login.findViewById(R.id.cbsavevalidate)).setChecked(true);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		login.findViewById(R.id.bntvalidation).performClick();
+		idleFor(3000);
+	}
+
+	/** Logs in with a saved login, then launches the app again: the tabs are built. */
+	protected static MainActivity loggedIn(String accname, String percode) throws InterruptedException {
+		validate(openLogin(), accname, percode, "123456");
+		return restart();
+	}
+
+	/** Launches the app again and lets it validate the saved login. */
+	protected static MainActivity restart() throws InterruptedException {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idleFor(3000);
+		return main;
 	}
 
 	/** Runs the main looper until the background work has posted its results. */
