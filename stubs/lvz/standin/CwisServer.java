@@ -36,12 +36,12 @@ import lvz.library_cwistcp.packet.QuestTypeName;
  * to the project root); uploads go to standin.uploads (default target/standin-uploads).
  */
 public class CwisServer {
-    public static final String HOST = "127.0.0.2";
+    public static final String HOST = System.getProperty("standin.host", "127.0.0.2");
     public static final int HTTP_PORT = 18080;
     static final String StartedProperty = "lvz.standin.started";//JVM-wide, so a second class loader does not bind again
     static final int ReadTimeout = 60 * 1000;
 
-    static Connection db;
+    public static Connection db;
     static final TcpCommon tcpCommon = new TcpCommon();
 
     public static void main(String[] args) throws Exception {
@@ -58,8 +58,8 @@ public class CwisServer {
         if ("true".equals(System.getProperty(StartedProperty)))
             return;
         db = new org.h2.Driver().connect("jdbc:h2:mem:cwisstandin;DB_CLOSE_DELAY=-1", new Properties());
-        RunScript("schema.sql");
-        RunScript("data.sql");
+        RunScripts("schema");
+        RunScripts("data");
         InetAddress host = InetAddress.getByName(HOST);
         for (int id = ServerIP.CwisPub; id <= ServerIP.CwisSend; id++) {
             final int server = id;
@@ -80,6 +80,14 @@ public class CwisServer {
 
     static File UploadsDir() {
         return new File(System.getProperty("standin.uploads", "target/standin-uploads"));
+    }
+
+    //schema.sql then schema-<area>.sql (likewise data), in name order
+    static void RunScripts(String prefix) throws Exception {
+        String[] names = Dir().list((dir, name) -> name.startsWith(prefix) && name.endsWith(".sql"));
+        java.util.Arrays.sort(names);
+        for (String name : names)
+            RunScript(name);
     }
 
     static void RunScript(String name) throws Exception {

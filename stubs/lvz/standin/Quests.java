@@ -77,5 +77,15 @@ public class Quests {
                 "SELECT cfg_value FROM app_config WHERE cfg_name = ?",
                 (q, u) -> values(q.m_extend),
                 text("false"));
+
+        // ---- the other areas, one class each ----
+        QuestsMain.Add();
+        QuestsNews.Add();
+        QuestsCard.Add();
+        QuestsFinance.Add();
+        QuestsJw.Add();
+        QuestsLibrary.Add();
+        QuestsLecture.Add();
+        QuestsCharts.Add();
     }
 }
