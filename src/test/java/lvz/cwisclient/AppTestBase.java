@@ -4,19 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import lvz.cwisclient.funcglobals.StaticClickDelay;
 import lvz.library_cwistcp.cwistcp.ServerIP;
 import lvz.standin.CwisServer;
 
@@ -63,9 +66,14 @@ public abstract class AppTestBase {
 		((EditText) login.findViewById(R.id.percode)).setText(percode);
 		((EditText) login.findViewById(R.id.passwd)).setText(passwd);
 		((CheckBox) login.findViewById(R.id.cbsavevalidate)).setChecked(true);
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-		login.findViewById(R.id.bntvalidation).performClick();
+		click(login.findViewById(R.id.bntvalidation));
 		idleFor(3000);
+	}
+
+	/** A user's click, far enough from the last one for StaticClickDelay (it reads the real clock). */
+	protected static void click(View view) {
+		StaticClickDelay.PreQuerytime = -2 * StaticClickDelay.MAxDelaytime;
+		view.performClick();
 	}
 
 	/** Logs in with a saved login, then launches the app again: the tabs are built. */
@@ -79,6 +87,24 @@ public abstract class AppTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idleFor(3000);
 		return main;
+	}
+
+	/** Runs the main looper until done holds, for at most 60 s. */
+	protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 60000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Whether a dialog whose message holds part has been shown. */
+	protected static boolean dialogShown(String part) {
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains(part))
+				return true;
+		return false;
 	}
 
 	/** Runs the main looper until the background work has posted its results. */
