@@ -226,6 +226,7 @@ public class functions_news_show extends FragmentActivity{
 		}
 		
 		/*显示新闻内容:*/
+		NewsContent = NewBody; //图片线程在排版后的内容上替换图片占位符
 		web_content.loadDataWithBaseURL(null, NewBody, "text/html", "utf-8", null);
 	}
 	
