@@ -160,13 +160,13 @@ public class functions_vedioplay extends Activity implements View.OnClickListene
 	}
 
 	public void play() {
-		state = PLAYING;
 		if (state == PAUSED) {
 			video.start();
 		} else {
 			video.setVideoPath(CurVedioHttplink);
 			video.start();
 		}
+		state = PLAYING;
 	}
 
 	// 定时刷新进度条，直到停止播放
