@@ -54,9 +54,9 @@ public class functions_ty_loanvalue extends FragmentActivity {
 
 		Init_ClickListener();
 		
-		// Only teachers get the progress indicator and an automatic first query.
+		// Only teachers get an automatic first query.
+		waiting = new ProcessWaiting(context, 1.0f, 0.1f);
 		if (CheckPermission.checkPermission.isTeacher()) {
-			waiting = new ProcessWaiting(context, 1.0f, 0.1f);
 			ShowLoanValue();
 		}
 	}

@@ -53,6 +53,7 @@ public class functions_ty_xiangmu extends FragmentActivity {
 	static final int QUERY_STUDENT_XUEFEI = 2;
 	int CurItemPos = -1;
 	String CurItemPcode = "";
+	boolean isProjectList = false;// 列表中是项目(教工)行
 	ProcessWaiting waiting = null;
 	String[] itemnames = new String[] { "ItemTitle", "ItemText1", "ItemText2",
 			"ItemText3", "ItemText4", "ItemText5", "ItemText6" };
@@ -151,6 +152,7 @@ public class functions_ty_xiangmu extends FragmentActivity {
 	 * Builds a fresh list and adapter on each query, which drops the previous selection.
 	 */
 	private void SetSimpleAdapterStudent(String QueryResultString) {
+		isProjectList = false;
 		listItem = new ArrayList<HashMap<String, Object>>();
 		listItemAdapter = new MySimpleAdapter(context, listItem,// 数据源
 				R.layout.tianyi_xuefei_item,// ListItem的XML实现
@@ -191,6 +193,7 @@ public class functions_ty_xiangmu extends FragmentActivity {
 	}
 
 	private void SetSimpleAdapterTeacher(String QueryResultString) {
+		isProjectList = true;
 		listItem = new ArrayList<HashMap<String, Object>>();
 		listItemAdapter = new MySimpleAdapter(context, listItem,// 数据源
 				R.layout.tianyi_project_item,// ListItem的XML实现
@@ -241,9 +244,9 @@ public class functions_ty_xiangmu extends FragmentActivity {
 			@Override
 			public void onCreateContextMenu(ContextMenu menu, View v,
 					ContextMenu.ContextMenuInfo menuInfo) {
-				// Only teacher rows get menu entries, so in student mode a long-press shows
+				// Only project rows get menu entries, so a long-press on a tuition row shows
 				// nothing.
-				if (radiogroup.getCheckedRadioButtonId() == R.id.rb_teacher) {
+				if (isProjectList) {
 					menu.setHeaderTitle("");
 					menu.add(0, 0, 0, "支出明细"); // 显示交易/支出明细
 					menu.add(0, 1, 0, "预算分配"); // 预算分配和剩余预算

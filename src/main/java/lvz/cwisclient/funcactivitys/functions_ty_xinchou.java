@@ -65,8 +65,8 @@ public class functions_ty_xinchou extends FragmentActivity {
 		Init_ClickListener();
 
 		// Only teachers get an automatic monthly query when the screen opens.
+		waiting = new ProcessWaiting(context, 1.0F, 0.1F);
 		if (CheckPermission.checkPermission.isTeacher()) {
-			waiting = new ProcessWaiting(context, 1.0F, 0.1F);
 			waiting.StartForLoading();
 			
 			new QueryXinChouTask().execute(QuestTypeName.TYQueryMonthSalary

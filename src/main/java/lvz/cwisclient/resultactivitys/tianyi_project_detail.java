@@ -193,7 +193,7 @@ public class tianyi_project_detail  extends FragmentActivity{
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.share_menu, menu);
-		// Without the share menu, share_provider_item stays null and no file is written.
+		// Without the share menu, share_provider_item stays null and nothing is shared.
 		if(MainActivity.HASSHAREMENU){
 			share_provider_item =menu.findItem(R.id.share_provider);
 		}
@@ -230,11 +230,11 @@ public class tianyi_project_detail  extends FragmentActivity{
 	
 	void ShareQueryResult(String result){
 		String datarowsString =GetDatarowsString(result);
+		// Commas in Year_Projcode become hyphens in the file name; the whole accumulated text
+		// is written each time.
+		SHARED_FILE_NAME = MainActivity.temppath+"/项目支出明细"+Year_Projcode.replace(",", "-")+".csv";
+		FilePathHelper.WriteString(SHARED_FILE_NAME,datarowsString, false);
 		if(share_provider_item !=null){
-			// Commas in Year_Projcode become hyphens in the file name; the whole accumulated text
-			// is written each time.
-			SHARED_FILE_NAME = MainActivity.temppath+"/项目支出明细"+Year_Projcode.replace(",", "-")+".csv";
-			FilePathHelper.WriteString(SHARED_FILE_NAME,datarowsString, false);
 			new SendSharedataByfile(share_provider_item,SHARED_FILE_NAME);
 		}
 	}
