@@ -573,6 +573,7 @@ public class MainActivity extends FragmentActivity {
 	private void InitProperties(){
 		// The property file is deleted first, then each default is written back one by one.
 		FilePathHelper.DeleteFile(propertyfile);
+		propertiesOperator=new PropertiesOperator(propertyfile);
 		ScreenSizeType=1;
 		SaveScreenSizetype();
 		CurrentColor=0xFFd5ddfd;

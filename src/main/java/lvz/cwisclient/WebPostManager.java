@@ -11,11 +11,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -25,6 +27,12 @@ public class WebPostManager {
     private static HttpClient client = new DefaultHttpClient();
     private static String COOKIE = "";
     private static WebPostManager webPostManager = new WebPostManager();
+    static {//the standard proxy setting, when set, is the client's default proxy
+        String proxyHost = System.getProperty("http.proxyHost");
+        if (proxyHost != null && proxyHost.length() > 0)
+            client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
+                    new HttpHost(proxyHost, Integer.parseInt(System.getProperty("http.proxyPort", "80"))));
+    }
     private WebPostManager() {
     }
     public static WebPostManager getNetManager() {
@@ -55,6 +63,7 @@ public class WebPostManager {
                 InputStream is = httpResponse.getEntity().getContent();
                 strResult = readFromStream(is);
             }
+            EntityUtils.consume(httpResponse.getEntity());//also after a refusal, so the client's one connection is free again
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -74,6 +83,7 @@ public class WebPostManager {
                 InputStream is = httpResponse.getEntity().getContent();
                 strResult = readFromStream(is);
             }
+            EntityUtils.consume(httpResponse.getEntity());//also after a refusal, so the client's one connection is free again
         } catch (Exception e) {
             e.printStackTrace();
         }

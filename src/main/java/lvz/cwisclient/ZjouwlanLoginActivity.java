@@ -253,7 +253,7 @@ public class ZjouwlanLoginActivity extends Activity {
                 try {
                     result = webPostManager.getWebWithPost(url, map);
                     Log.d(TAG, result);
-                    msg.what = LOGIN_SUCCESS;
+                    msg.what = result != null ? LOGIN_SUCCESS : LOGIN_ERROR;
                 } catch (Exception e) {
                     msg.what = LOGIN_ERROR;
                 }
@@ -270,7 +270,7 @@ public class ZjouwlanLoginActivity extends Activity {
                 try {
                     result = webPostManager.getWebWithPost(LOGINOUT_URL);
                     Log.d(TAG, result);
-                    msg.what = LOGINOUT_SUCCESS;
+                    msg.what = result != null ? LOGINOUT_SUCCESS : LOGINOUT_ERROR;
                 } catch (Exception e) {
                     msg.what = LOGINOUT_ERROR;
                 }

@@ -172,7 +172,7 @@ public class GetHttpUrlFile {
 				byte buf[] = new byte[1024];
 				do {
 					int numread = is.read(buf);
-					count += numread;
+					count += Math.max(numread, 0);
 					progress = (int) (((float) count / length) * 100);
 					// 更新进度
 					mHandler.sendEmptyMessage(DOWN_UPDATE);
