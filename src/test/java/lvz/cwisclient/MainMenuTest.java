@@ -122,9 +122,9 @@ public class MainMenuTest extends AppTestBase {
 	public void clearCacheEmptiesTempAndPicturesButKeepsTheFolders() throws Exception {
 		MainActivity main = loggedIn("张老师", "000001");
 		File temp = new File(MainActivity.temppath), pics = new File(MainActivity.picspath);
-		assertTrue(new File(temp, "old.jpg").createNewFile() || new File(temp, "old.jpg").exists());
+		new File(temp, "old.jpg").createNewFile();
 		new File(pics, "sub").mkdirs();
-		assertTrue(new File(pics, "sub/old.png").createNewFile() || new File(pics, "sub/old.png").exists());
+		new File(pics, "sub/old.png").createNewFile();
 		clickMenu(main, R.id.clearcache);
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("所有文件删除成功！"));
 		assertTrue(temp.isDirectory() && pics.isDirectory());
