@@ -483,6 +483,7 @@ public class functions_card_birth extends FragmentActivity {
 	
 	private void DeleteAlllistViewItem(){
 		if(listViewSimpleAdapter!=null){
+			listViewSimpleAdapter.Setdata(new ArrayList<Map<String,Object>>());
 			listViewSimpleAdapter.notifyDataSetChanged();
 		}
 	}

@@ -378,8 +378,8 @@ public class functions_card_dealersales_report extends FragmentActivity {
 			listViewItem.clear();
 		MapListViewItemTitle(itemnames);
 
-		// Records are split on CRLF and fields on U+FF5E. Rows with fewer fields than itemnames
-		// are skipped.
+		// Records are split on CRLF and fields on U+FF5E. Rows with fewer than the 8 fields that
+		// MapListViewItemData reads are skipped.
 		DataRows = QueryResultString.split("\r\n");
 		if (DataRows != null) {
 			// Chart data is rebuilt from scratch on every non-empty result.
@@ -394,7 +394,7 @@ public class functions_card_dealersales_report extends FragmentActivity {
 			for (int i = 0; i < DataRows.length; i++) {
 				String[] Datafields = DataRows[i].split("\uff5e");
 				if (Datafields != null
-						&& Datafields.length >= itemnames.length) {
+						&& Datafields.length >= 8) {
 					MapListViewItemData(Datafields);
 				}
 			}

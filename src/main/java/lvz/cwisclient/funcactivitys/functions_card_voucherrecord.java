@@ -140,14 +140,15 @@ public class functions_card_voucherrecord extends FragmentActivity
 	
 	void QueryProcess()
 	{
-		waiting.StartForLoading();		
 		// Old rows are cleared first, so a new result replaces the list instead of extending it.
 		if(listViewItem!=null)listViewItem.clear();
+		if(listViewSimpleAdapter!=null)listViewSimpleAdapter.notifyDataSetChanged();
 		
 		String percodestr=percode.getText().toString();
 		// With an empty code no task is started.
 		if(!percodestr.equals(""))
 		{
+			waiting.StartForLoading();
 			new QueryProcessTask().execute(percodestr);
 		}
 	}
@@ -239,7 +240,7 @@ public class functions_card_voucherrecord extends FragmentActivity
     	      
     	      String []DataTitles=tmps[0].split("～");
     	      
-    	      if(DataTitles==null||DataTitles.length<4) return;
+    	      if(DataTitles==null||DataTitles.length<8) return;
     	      
     	      DataRows=tmps[1].split("\r\n");
     			
