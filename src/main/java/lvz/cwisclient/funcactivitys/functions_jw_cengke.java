@@ -227,7 +227,7 @@ public class functions_jw_cengke  extends Activity
     	 @Override
     	 protected void onPostExecute(String result) 
     	 {
-    		if(result!="")
+    		if(!result.equals(""))
     		{
     			GetDataArrayString(result);
     			listAdapter.notifyDataSetChanged();	  			

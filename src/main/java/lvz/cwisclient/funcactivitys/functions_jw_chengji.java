@@ -213,10 +213,10 @@ public class functions_jw_chengji extends FragmentActivity {
     			String lastYear="";
     			String[] tmp;
     		    for(int i=0;i<Datarows.length;i++) {  
-    		    	tmp=Datarows[i].split("～");
-    		    	// A row with fewer than five fields stops parsing and returns false. Rows
+    		    	tmp=Datarows[i].split("～",-1);
+    		    	// A row with fewer than nine fields stops parsing and returns false. Rows
     		    	// added before it stay in listItems.
-    		    	if(tmp==null||tmp.length<5)
+    		    	if(tmp==null||tmp.length<9)
     		    		return false; 
 
         			map = new HashMap<String, Object>();

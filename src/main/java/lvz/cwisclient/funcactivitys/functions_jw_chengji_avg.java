@@ -329,15 +329,14 @@ public class functions_jw_chengji_avg extends FragmentActivity {
 								waiting.StopForLoading();
 								break ;
 							}
-							// Each year gives two entries, "xh,y-(y+1),1" and "xh,y-(y+1),2". The
-							// loop stops before CurYear, so the last two of the 2*len slots stay
-							// null.
+							// Each year up to CurYear gives two entries, "xh,y-(y+1),1" and
+							// "xh,y-(y+1),2", filling the 2*len slots.
 							int len = CurYear - startyear + 1 ;
 							if(len > 0){
 								String[] extendStrings = new String[2*len] ;
 								int y = startyear ;
 								int i = 0 ;
-								for(i=0; y<CurYear ; y++,i++){
+								for(i=0; y<=CurYear ; y++,i++){
 									String extend = result ;
 									extend += "," + y + "-" + (y+1);
 									extendStrings[i]=extend + "," + "1" ; //第一学期

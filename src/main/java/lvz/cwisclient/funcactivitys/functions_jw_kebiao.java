@@ -279,11 +279,11 @@ public class functions_jw_kebiao extends Activity  {
     				dataString=dataString.replace(weekkeyname[j], j+"");
      			
     			String[] tmpString=dataString.split("\r\n");
-    			if(tmpString==null)
+    			if(dataString.equals(""))
     	    		return sBuilder; 
 
 	    		for(int i=0;i<tmpString.length;i++){
-    				String[] tmpString2=tmpString[i].split("～");
+    				String[] tmpString2=tmpString[i].split("～",-1);
     				
     				int weekIndex=Integer.parseInt(tmpString2[0]);
     				String[] djj=tmpString2[1].split(",");	//djj中存所有的上课节次号
