@@ -31,13 +31,18 @@ public class CwisTsg {
 	
 	
 	/**
-	 * Returns "false" rather than "", so callers see a failure instead of the empty result used
-	 * for missing input.
+	 * extend is "percode,call number". Returns "" without a request on a missing message or empty
+	 * extend.
 	 */
 	public String TsgRenewBook(String extend)
 	{
-		// Book renewal is disabled; always reports failure
-		return "false";
+		if(_questMessage==null||extend.equals(""))
+		{
+			return "";
+		}
+		_questMessage.m_questtype=QuestTypeName.TsgRenewBook.name();
+		_questMessage.m_extend=extend;
+		return ReceiveString();
 	}
 	
 	/**
