@@ -119,7 +119,7 @@ public final class functions_xiaonei_zhidu extends ListActivity {
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {  
 			@Override  
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Only updates the last-updated label with the current date and time.
+				// Updates the last-updated label with the current date and time, then reloads the list.
 				String label = DateUtils.formatDateTime(getApplicationContext(),
 						System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
 								| DateUtils.FORMAT_SHOW_DATE
@@ -127,6 +127,7 @@ public final class functions_xiaonei_zhidu extends ListActivity {
 
 				// Update the LastUpdatedLabel
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+				new GetDataTask().execute();
 			}
 		});
 
@@ -264,6 +265,7 @@ public final class functions_xiaonei_zhidu extends ListActivity {
 		protected void onPostExecute(String[] result) {
 			if(result!=null)
 			{ 
+				listItems.clear();
 				LoadeAdpterData();
 				ListAdapter.notifyDataSetChanged();
 			}

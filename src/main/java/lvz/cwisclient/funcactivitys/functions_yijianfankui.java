@@ -35,8 +35,8 @@ public class functions_yijianfankui extends Activity{
 		setContentView(R.layout.functions_yijianfankui);		
 		//初始化
 		InitActivity(); 
-		//开发人员查询意见，或检查意见长度
-		CheckAdministrator();
+		//开发人员查询意见
+		if(CheckPermission.checkPermission.isDesigner(context))CheckAdministrator();
 	}
 	//初始化
 	void InitActivity(){		
@@ -58,8 +58,8 @@ public class functions_yijianfankui extends Activity{
 	}
 	//开发人员且内容为空时查询意见；内容不足时提示。返回true表示不上传
 	boolean CheckAdministrator(){
-		// This also runs from onCreate before any typing. A designer then gets an immediate query,
-		// and others get the length tip unless the layout prefills the box.
+		// From onCreate it runs only for a designer, whose still empty box then gets an immediate
+		// query.
 		boolean isadministrator=false;
 		//开发人员有查询功能
 		String temp=yijian.getText().toString();

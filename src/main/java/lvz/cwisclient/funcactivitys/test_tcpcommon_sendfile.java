@@ -206,7 +206,7 @@ public class test_tcpcommon_sendfile extends Activity{
 		QuestMessage qMessage = StaticUserBaseInfo.qMessage;
 		qMessage.m_questtype = QuestTypeName.NewsRecordSimple.name();
 		qMessage.m_extend = extendString;
-		String queryresult = ReceiveTcpString.StartReceiveTcpString(3,qMessage, TcpOperator.isUseLanNetwork);
+		String queryresult = ReceiveTcpString.StartReceiveTcpString(6,qMessage, TcpOperator.isUseLanNetwork);
 
 		Toast.makeText(context, queryresult, Toast.LENGTH_LONG).show();
 	}	
