@@ -20,7 +20,7 @@ import lvz.cwisclient.MainActivity;
 import lvz.cwisclient.R;
 import lvz.standin.CwisServer;
 
-public class TsgTest extends TileTestBase {
+public class TsgTest extends LibraryScreensTestBase {
 
 	static String cell(AdapterView<?> list, int position, String key) {
 		return (String) ((Map<?, ?>) list.getAdapter().getItem(position)).get(key);

@@ -25,7 +25,7 @@ import com.ixreria.pulltorefresh.library.PullToRefreshListView;
 import lvz.cwisclient.MainActivity;
 import lvz.cwisclient.R;
 
-public class XiaoneiTest extends TileTestBase {
+public class XiaoneiTest extends LibraryScreensTestBase {
 
 	/** Robolectric draws no frames: ends the pager's page scroll as the next frames would. */
 	static void settle(ViewPager pager) {

@@ -20,7 +20,7 @@ import lvz.cwisclient.MainActivity;
 import lvz.cwisclient.R;
 
 /** Opens a screen from its tile in the main tabs, as a user taps it. */
-abstract class TileTestBase extends AppTestBase {
+abstract class LibraryScreensTestBase extends AppTestBase {
 
 	/** Shows tab page (2 常用查询, 3 校内应用), taps the tile at position and builds the screen it starts. */
 	static <T extends Activity> T openTile(MainActivity main, int page, int position, Class<T> screen) {
