@@ -372,6 +372,7 @@ public class MainActivity extends FragmentActivity {
 	}
 	void CheckUseLanNetwork(){
 		TcpOperator.CheckNetworkStatus(MainActivity.context);	
+		new TcpOperator(MainActivity.context, 0).new CheckUseLanNetworkTask().execute();//连接wifi时ping局域网
 	}
 	View GetView(LayoutInflater inflater,int resID){
 		View MyView;

@@ -74,6 +74,7 @@ public class functions_jtqd_wifi_xs extends FragmentActivity {
        	 }
        	 else
        	 {
+       		 isStartCountTime = false;
        		 finish();
        	 }
            return true;
@@ -395,7 +396,7 @@ public class functions_jtqd_wifi_xs extends FragmentActivity {
 						SetBntqiandaoText("请选择签到课程", Color.RED);
 					}
 				});
-				ret = "fasle";
+				ret = "false";
 			}
 			else
 			{

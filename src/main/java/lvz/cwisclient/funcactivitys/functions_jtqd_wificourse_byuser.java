@@ -136,7 +136,10 @@ public class functions_jtqd_wificourse_byuser extends FragmentActivity {
 			new QueryProcessTask().execute(percodeString);
 		}
     	else
-    		Toast.makeText(context, "请输入正确的学号", Toast.LENGTH_LONG).show();
+    	{
+    		waiting.StopForLoading();
+    		StartInputPercode("请输入正确的学号");
+    	}
     }
     /**加载Listview的Adpter数据
      * @param DataStrings
