@@ -133,10 +133,10 @@ public class CardDataMultichart extends DemoBase {
 		    		 list.add(new BarChartItem(generateDataBar("各类人员人数", listvaluenames, listvalues), getApplicationContext(), listvaluesdesc));
 		    	 }
 		    	 
-		    	 waiting.StopForLoading();
 		    	 cda.notifyDataSetChanged();
 		    	 
 			 }
+			 waiting.StopForLoading();
 		     
 			 super.onPostExecute(result);
 		}

@@ -52,7 +52,6 @@ public class CardOperateMultichart extends FragmentActivity {
 
 	private View.OnClickListener ButtonClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			waiting.StartForLoading();
 			switch (v.getId()) {
 			case R.id.bntquery: //交易时间分布情况
 			{
@@ -314,7 +313,7 @@ public class CardOperateMultichart extends FragmentActivity {
 			// This only changes the mode for the next query. The charts already shown are not
 			// requeried.
 			isByDay = !isByDay;
-			item.setChecked(!isByDay ? true : false);
+			item.setChecked(isByDay);
 		}
 			break;
 		case R.id.subsection3: // 消费、充值、退款、背包充值人次

@@ -318,6 +318,7 @@ public class FinanceThreePublicMultichart extends DemoBase {
 			@Override
 			protected void onPostExecute(String result) {
 				if (TcpOperator.CheckReceiveTcpString(result)) {
+					centerTitle=year+"年三公支出\n部门汇总";
 
 					QueryReslutToChartArrayList _resultProcess = new QueryReslutToChartArrayList(
 							context);
@@ -393,7 +394,7 @@ public class FinanceThreePublicMultichart extends DemoBase {
 
 					QueryReslutToChartArrayList _resultProcess = new QueryReslutToChartArrayList(
 							context);
-					_resultProcess.GetChartDataH(result, 1, new String[] {"部门汇总"}, new int[] {2});
+					_resultProcess.GetChartDataH(result, 1, new String[] {"分支出名称汇总"}, new int[] {2});
 					final ChartItem ci = _resultProcess.GetChartItem(ChartItemType,centerTitle);
 					if (ci != null){
 						list.add(ci);

@@ -341,7 +341,7 @@ public class SalaryPersonalMultichart extends DemoBase {
 				cda.clear();
 				isPersonCompare = true;
 				CurQueryYear = SalaryPersonalMultichart.GetCurYear();
-				SalaryPersonalMultichart.this.QueryTYSalaryPersonal(CurQueryYear,PercodeString);
+				SalaryPersonalMultichart.this.QueryTYSalaryPersonal(CurQueryYear--,PercodeString);
 			}
 				break;
 			}
@@ -393,9 +393,9 @@ public class SalaryPersonalMultichart extends DemoBase {
 							// query button. Years loaded later by scrolling or pulling use the
 							// paired layout.
 							isPersonCompare = false;
-							waiting.StopForLoading();
 							cda.notifyDataSetChanged();
 						}
+			    waiting.StopForLoading();
 	    		
 	    	super.onPostExecute(result);
 	    }

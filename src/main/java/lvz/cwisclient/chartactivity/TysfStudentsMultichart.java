@@ -455,8 +455,8 @@ public class TysfStudentsMultichart extends DemoBase {
 				 }
 				 list.add(new BarChartItem(generateDataBar(year+"年学生人数", listvaluenames, listvalues), getApplicationContext(), listvaluesdesc));
 				 cda.notifyDataSetChanged();
-			 	waiting.StopForLoading();
 			 } 
+			 waiting.StopForLoading();
 			 super.onPostExecute(result);
 		 }
 	 }
@@ -520,15 +520,15 @@ public class TysfStudentsMultichart extends DemoBase {
 	 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Any menu choice starts over, with an empty list and the current school year.
-		cda.clear();
-		CurQueryYear = GetCurYear();
-		CurItemID = item.getItemId();
 		// This entry only opens the category submenu, so no query is started.
-		if (CurItemID == R.id.subsection3) {
+		if (item.getItemId() == R.id.subsection3) {
 			waiting.StopForLoading();
 			return true;
 		}
+		// Any other menu choice starts over, with an empty list and the current school year.
+		cda.clear();
+		CurQueryYear = GetCurYear();
+		CurItemID = item.getItemId();
 		
 		// This bound must stay one below the first category id assigned in onPrepareOptionsMenu.
 		// Otherwise a category pick would not set CurItemName and would query the wrong name in

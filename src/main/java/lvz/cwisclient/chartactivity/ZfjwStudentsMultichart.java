@@ -259,7 +259,7 @@ public class ZfjwStudentsMultichart extends DemoBase {
 				_sp_names = "";
 			} else {
 				_sp_names = tmpTemps0[nameIndex];
-				for (int i = 0; i < temps.length; i++) {
+				for (int i = 1; i < temps.length; i++) {
 					tmpTemps0 = temps[i].split("～");
 					_sp_names += "\r\n" + tmpTemps0[nameIndex];
 				}

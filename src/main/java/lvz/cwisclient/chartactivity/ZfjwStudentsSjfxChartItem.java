@@ -116,6 +116,7 @@ public class ZfjwStudentsSjfxChartItem
 		if(TcpOperator.CheckReceiveTcpString(result))
 		{
 			_queryResult = result;
+			_formatResult = result;
 			
 			// This must run before GetChartItem. The switch below calls GetChartDataH or
 			// GetChartDataV on _resultProcess first, and GetChartItem then reads from the same
@@ -390,7 +391,7 @@ public class ZfjwStudentsSjfxChartItem
                          }
                          else if (tmps.length == 3)
                          {
-                             desc = tmps[1] + "至" + tmps[2] + "各学期补考人数";
+                             desc = tmps[2] + tmps[1] + "年开始各学期补考人数";
                          }
                          _resultProcess.GetChartDataH(formatResult, 0, new String[] { "补考人数", "补考人次" }, new int[] { 1, 2 });
                      }
@@ -403,7 +404,7 @@ public class ZfjwStudentsSjfxChartItem
                          }
                          else if (tmps.length == 3)
                          {
-                             desc = tmps[1] + "至" + tmps[2] + "各学期重修人数";
+                             desc = tmps[2] + tmps[1] + "年开始各学期重修人数";
                          }
                          _resultProcess.GetChartDataH(formatResult, 0, new String[] { "重修人数", "重修人次" }, new int[] { 1, 2 });
                      }

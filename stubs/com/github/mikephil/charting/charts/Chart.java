@@ -37,6 +37,14 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 		invalidate();
 	}
 
+	public T getData() {
+		return mData;
+	}
+
+	public String getDescription() {
+		return mDescription;
+	}
+
 	public void setDescription(String desc) {
 		mDescription = desc;
 		invalidate();

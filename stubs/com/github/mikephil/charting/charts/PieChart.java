@@ -35,6 +35,10 @@ public class PieChart extends Chart<PieData> {
 		super(context, attrs, defStyle);
 	}
 
+	public String getCenterText() {
+		return mCenterText;
+	}
+
 	public void setCenterText(String text) {
 		mCenterText = text;
 		invalidate();

@@ -18,6 +18,10 @@ public abstract class ChartData<T extends DataSet<?>> {
 		mDataSets = dataSets;
 	}
 
+	public List<String> getXVals() {
+		return mXVals;
+	}
+
 	public List<T> getDataSets() {
 		return mDataSets;
 	}

@@ -21,6 +21,10 @@ public abstract class DataSet<T extends Entry> {
 		return mYVals;
 	}
 
+	public String getLabel() {
+		return mLabel;
+	}
+
 	public void setColor(int color) {
 		mColors = new int[] { color };
 	}
