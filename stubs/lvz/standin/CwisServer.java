@@ -85,7 +85,7 @@ public class CwisServer {
     //schema.sql then schema-<area>.sql (likewise data), in name order
     static void RunScripts(String prefix) throws Exception {
         String[] names = Dir().list((dir, name) -> name.startsWith(prefix) && name.endsWith(".sql"));
-        java.util.Arrays.sort(names);
+        java.util.Arrays.sort(names, java.util.Comparator.comparing((String n) -> n.contains("-")).thenComparing(n -> n));
         for (String name : names)
             RunScript(name);
     }
