@@ -1,5 +1,7 @@
 package lvz.cwisclient;
 
+import lvz.cwisclient.funcglobals.StaticClickDelay;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,6 +56,7 @@ public class MainMenuTest extends AppTestBase {
 
 	static void clickMenu(MainActivity main, int id) throws InterruptedException {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		StaticClickDelay.PreQuerytime = -2 * StaticClickDelay.MAxDelaytime;
 		main.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0);
 		idleFor(300);
 	}

@@ -44,9 +44,8 @@ public class CardTabTest extends AppTestBase {
 		return v;
 	}
 
-	static void click(View v) throws InterruptedException {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-		v.performClick();
+	static void tap(View v) throws InterruptedException {
+		click(v);
 		idleFor(1500);
 	}
 
@@ -83,7 +82,7 @@ public class CardTabTest extends AppTestBase {
 		((NumberPicker) tab.findViewById(R.id.date_picker_year)).setValue(yesterday.get(Calendar.YEAR));
 		((NumberPicker) tab.findViewById(R.id.date_picker_month)).setValue(yesterday.get(Calendar.MONTH) + 1);
 		((NumberPicker) tab.findViewById(R.id.date_picker_day)).setValue(yesterday.get(Calendar.DAY_OF_MONTH));
-		click(tab.findViewById(R.id.bntquery));
+		tap(tab.findViewById(R.id.bntquery));
 
 		Intent next = shadowOf((Activity) tab.getContext()).peekNextStartedActivity();
 		assertEquals(String.format("201501010101,%1$tY%1$tm%1$td", yesterday), next.getStringExtra("INTENT_DATASTRING"));
@@ -102,12 +101,12 @@ public class CardTabTest extends AppTestBase {
 	public void reportingTheCardLostMarksItLost() throws Exception {
 		View tab = tab(loggedIn("钱同学", "201501010102"));
 		try {
-			click(tab.findViewById(R.id.bntlosscard));
+			tap(tab.findViewById(R.id.bntlosscard));
 			assertTrue(message().contains("钱同学"));
 			confirm();
 			assertEquals("校园卡已挂失", ShadowToast.getTextOfLatestToast());
 
-			click(tab.findViewById(R.id.bntbaseinfo));
+			tap(tab.findViewById(R.id.bntbaseinfo));
 			assertEquals("状态:挂失", cell((ListView) tab.findViewById(R.id.listview1), 0, "grid_name4"));
 		} finally {
 			sql("UPDATE card_holders SET status = '正常' WHERE percode = '201501010102'");
@@ -120,18 +119,18 @@ public class CardTabTest extends AppTestBase {
 		View tab = tab(loggedIn("王设计", "00000099"));
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.bntactivecard).getVisibility());
 		((EditText) tab.findViewById(R.id.percode)).setText("201501010102");
-		click(tab.findViewById(R.id.bntactivecard));
+		tap(tab.findViewById(R.id.bntactivecard));
 		confirm();
 		assertEquals("校园卡已解挂", ShadowToast.getTextOfLatestToast());
 
-		click(tab.findViewById(R.id.bntbaseinfo));
+		tap(tab.findViewById(R.id.bntbaseinfo));
 		assertEquals("状态:正常", cell((ListView) tab.findViewById(R.id.listview1), 0, "grid_name4"));
 	}
 
 	@Test
 	public void holderInfoShowsAsLabelledRowsWithThePhotoAndIsCached() throws Exception {
 		View tab = tab(loggedIn("赵同学", "201501010101"));
-		click(tab.findViewById(R.id.bntbaseinfo));
+		tap(tab.findViewById(R.id.bntbaseinfo));
 		idleFor(1000);
 		ListView list = tab.findViewById(R.id.listview1);
 		assertEquals("姓名:赵同学", cell(list, 0, "grid_name0"));
@@ -151,7 +150,7 @@ public class CardTabTest extends AppTestBase {
 		idleFor(3000);
 		View tab = tab(main.get());
 		((EditText) tab.findViewById(R.id.percode)).setText("同学");
-		click(tab.findViewById(R.id.bntinfobyname));
+		tap(tab.findViewById(R.id.bntinfobyname));
 
 		fragment_second_infobyname byname = open(main.get(), fragment_second_infobyname.class);
 		idleFor(1500);
@@ -169,21 +168,21 @@ public class CardTabTest extends AppTestBase {
 	@Test
 	public void aStudentQueriesAndChangesTheOwnCardPasswords() throws Exception {
 		View tab = tab(loggedIn("赵同学", "201501010101"));
-		click(tab.findViewById(R.id.bntpasswd));
+		tap(tab.findViewById(R.id.bntpasswd));
 		fragment_second_passwd passwd = open((Activity) tab.getContext(), fragment_second_passwd.class);
 		assertFalse(passwd.findViewById(R.id.percode).isEnabled());
 		assertEquals(View.GONE, passwd.findViewById(R.id.bntinitpasswd).getVisibility());
 
-		click(passwd.findViewById(R.id.bntquerypasswd));
+		tap(passwd.findViewById(R.id.bntquerypasswd));
 		assertEquals("查询密码:040044", message());
 
 		EditText newpasswd = passwd.findViewById(R.id.newpasswd);
 		newpasswd.setText("6543");
-		click(passwd.findViewById(R.id.bntpaypasswd));
+		tap(passwd.findViewById(R.id.bntpaypasswd));
 		assertEquals("新密码须为6位数字！", message());
 		newpasswd.setText("654321");
 		try {
-			click(passwd.findViewById(R.id.bntpaypasswd));
+			tap(passwd.findViewById(R.id.bntpaypasswd));
 			assertEquals("消费密码已修改", message());
 			java.sql.ResultSet rs = CwisServer.db.createStatement()
 					.executeQuery("SELECT pay_passwd FROM card_holders WHERE percode = '201501010101'");
@@ -198,21 +197,21 @@ public class CardTabTest extends AppTestBase {
 	public void anAdministratorResetsAnotherCardsQueryPassword() throws Exception {
 		sql("UPDATE card_holders SET query_passwd = '777777' WHERE percode = '201501010102'");
 		View tab = tab(loggedIn("李老师", "000002"));
-		click(tab.findViewById(R.id.bntpasswd));
+		tap(tab.findViewById(R.id.bntpasswd));
 		fragment_second_passwd passwd = open((Activity) tab.getContext(), fragment_second_passwd.class);
 		((EditText) passwd.findViewById(R.id.percode)).setText("201501010102");
-		click(passwd.findViewById(R.id.bntinitpasswd));
+		tap(passwd.findViewById(R.id.bntinitpasswd));
 		confirm();
 		assertEquals("查询密码已初始化为证件号后6位", message());
 
-		click(passwd.findViewById(R.id.bntquerypasswd));
+		tap(passwd.findViewById(R.id.bntquerypasswd));
 		assertEquals("查询密码:050055", message());
 	}
 
 	@Test
 	public void theTopUpButtonOpensTheConfiguredPageInTheBrowser() throws Exception {
 		View tab = tab(loggedIn("张老师", "000001"));
-		click(tab.findViewById(R.id.bntvoucher));
+		tap(tab.findViewById(R.id.bntvoucher));
 		Intent web = shadowOf((Activity) tab.getContext()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://campuscard.example/card_voucher/index.html", web.getDataString());

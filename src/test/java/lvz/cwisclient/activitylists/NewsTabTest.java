@@ -1,5 +1,7 @@
 package lvz.cwisclient.activitylists;
 
+import lvz.cwisclient.funcglobals.StaticClickDelay;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -79,6 +81,7 @@ public class NewsTabTest extends AppTestBase {
 		int[] tiles = { 0, 2, 3 };
 		for (int i = 0; i < tiles.length; i++) {
 			ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+			StaticClickDelay.PreQuerytime = -2 * StaticClickDelay.MAxDelaytime;
 			classes.performItemClick(null, tiles[i], tiles[i]);
 			idleFor(2000);
 			assertEquals(Arrays.asList((Object[]) expected[i]), titles(news));

@@ -1,5 +1,7 @@
 package lvz.cwisclient.funcactivitys;
 
+import lvz.cwisclient.funcglobals.StaticClickDelay;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,6 +79,7 @@ public class CardDealerBirthTest extends AppTestBase {
 
 	static void click(Activity screen, int id) throws InterruptedException {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		StaticClickDelay.PreQuerytime = -2 * StaticClickDelay.MAxDelaytime;
 		screen.findViewById(id).performClick();
 		idleFor(1500);
 	}
@@ -200,6 +203,8 @@ public class CardDealerBirthTest extends AppTestBase {
 		assertEquals(0xFFCC6633, photo(list, 1));
 
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+
+		StaticClickDelay.PreQuerytime = -2 * StaticClickDelay.MAxDelaytime;
 		list.getChildAt(1).performLongClick();
 		idleFor(1200);
 		ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
@@ -227,6 +232,7 @@ public class CardDealerBirthTest extends AppTestBase {
 		ListView list = birth.findViewById(R.id.listview1);
 		for (int item : new int[] { R.id.per_all, R.id.per_student, R.id.birth_today }) {
 			ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+			StaticClickDelay.PreQuerytime = -2 * StaticClickDelay.MAxDelaytime;
 			shadowOf(birth).clickMenuItem(item);
 			idleFor(1200);
 		}

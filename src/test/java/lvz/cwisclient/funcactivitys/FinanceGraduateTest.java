@@ -204,6 +204,7 @@ public class FinanceGraduateTest extends AppTestBase {
 
 	static void click(Activity a, int id) throws Exception {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		StaticClickDelay.PreQuerytime = -2 * StaticClickDelay.MAxDelaytime;
 		a.findViewById(id).performClick();
 		idleFor(2000);
 	}

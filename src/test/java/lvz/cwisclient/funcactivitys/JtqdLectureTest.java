@@ -1,5 +1,7 @@
 package lvz.cwisclient.funcactivitys;
 
+import lvz.cwisclient.funcglobals.StaticClickDelay;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +95,7 @@ public class JtqdLectureTest extends AppTestBase {
 
 	static void click(Activity activity, int id) throws Exception {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		StaticClickDelay.PreQuerytime = -2 * StaticClickDelay.MAxDelaytime;
 		activity.findViewById(id).performClick();
 		idleFor(1500);
 	}

@@ -3,11 +3,9 @@ package lvz.cwisclient.funcactivitys;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -33,11 +31,5 @@ abstract class LibraryScreensTestBase extends AppTestBase {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** Clicks a view as a user does, past the click delay. */
-	static void click(View view) {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-		view.performClick();
 	}
 }
