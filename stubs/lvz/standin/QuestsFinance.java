@@ -49,7 +49,7 @@ class QuestsFinance {
         // extend = school year,student number: 年份, 姓名, 学号, 项目, 应缴, 已缴, 减免, 欠缴
         Quests.add(QuestTypeName.TYQueryXuefei, ServerIP.CwisTycw, Kind.TEXT,
                 "SELECT t.school_year, s.xm, t.xh, t.item, t.due, t.paid, t.relief, t.due - t.paid - t.relief"
-                        + " FROM fin_tuition t JOIN fin_students s ON s.xh = t.xh WHERE t.school_year = ? AND t.xh = ? ORDER BY t.item",
+                        + " FROM fin_tuition t JOIN jw_students s ON s.xh = t.xh WHERE t.school_year = ? AND t.xh = ? ORDER BY t.item",
                 (q, u) -> values(extend(q)[0], extend(q)[1]),
                 rows(""));
 
@@ -83,7 +83,7 @@ class QuestsFinance {
         // 学号, 姓名, 班级, 状态, 学杂费未交金额 of the students owing other fees than 学分费
         Quests.add(QuestTypeName.TYCheckGraduatus, ServerIP.CwisTycw, Kind.TEXT,
                 "SELECT t.xh, s.xm, s.bjmc, '欠学杂费', SUM(t.due - t.paid - t.relief)"
-                        + " FROM fin_tuition t JOIN fin_students s ON s.xh = t.xh"
+                        + " FROM fin_tuition t JOIN jw_students s ON s.xh = t.xh"
                         + " WHERE t.item <> '学分费' AND " + InXhs("t.xh")
                         + " GROUP BY t.xh, s.xm, s.bjmc HAVING SUM(t.due - t.paid - t.relief) > 0 ORDER BY t.xh",
                 (q, u) -> values(q.m_extend),
@@ -92,7 +92,7 @@ class QuestsFinance {
         // the same for 学分费
         Quests.add(QuestTypeName.TYCheckGraduatusCreditHourFee, ServerIP.CwisTycw, Kind.TEXT,
                 "SELECT t.xh, s.xm, s.bjmc, '欠学分费', SUM(t.due - t.paid - t.relief)"
-                        + " FROM fin_tuition t JOIN fin_students s ON s.xh = t.xh"
+                        + " FROM fin_tuition t JOIN jw_students s ON s.xh = t.xh"
                         + " WHERE t.item = '学分费' AND " + InXhs("t.xh")
                         + " GROUP BY t.xh, s.xm, s.bjmc HAVING SUM(t.due - t.paid - t.relief) > 0 ORDER BY t.xh",
                 (q, u) -> values(q.m_extend),
@@ -100,28 +100,15 @@ class QuestsFinance {
 
         // server 1 CwisCard: 学号, 姓名, 班级, 状态, 主钱包余额, 医疗钱包余额 (card area's server)
         Quests.add(QuestTypeName.CardCheckGraduatus, ServerIP.CwisCard, Kind.TEXT,
-                "SELECT g.xh, s.xm, s.bjmc, g.status, g.value1, g.value2 FROM fin_grad_status g JOIN fin_students s ON s.xh = g.xh"
+                "SELECT g.xh, s.xm, s.bjmc, g.status, g.value1, g.value2 FROM fin_grad_status g JOIN jw_students s ON s.xh = g.xh"
                         + " WHERE g.sys = 'card' AND " + InXhs("g.xh") + " ORDER BY g.xh",
                 (q, u) -> values(q.m_extend),
                 rows(""));
 
         // server 4 CwisTsg: 学号, 姓名, 班级, 状态, 未还册数, 超期或罚没金额 (library area's server)
         Quests.add(QuestTypeName.TsgCheckGraduatus, ServerIP.CwisTsg, Kind.TEXT,
-                "SELECT g.xh, s.xm, s.bjmc, g.status, g.value1, g.value2 FROM fin_grad_status g JOIN fin_students s ON s.xh = g.xh"
+                "SELECT g.xh, s.xm, s.bjmc, g.status, g.value1, g.value2 FROM fin_grad_status g JOIN jw_students s ON s.xh = g.xh"
                         + " WHERE g.sys = 'tsg' AND " + InXhs("g.xh") + " ORDER BY g.xh",
-                (q, u) -> values(q.m_extend),
-                rows(""));
-
-        // server 3 CwisZfjw (teaching area's server, also used by its average-score screen):
-        // extend = entry year -> class names
-        Quests.add(QuestTypeName.ZFAllClassnames, ServerIP.CwisZfjw, Kind.TEXT,
-                "SELECT DISTINCT bjmc FROM fin_students WHERE rxnj = ? ORDER BY bjmc",
-                (q, u) -> values(q.m_extend),
-                rows(""));
-
-        // extend = class name -> 学号-姓名-性别
-        Quests.add(QuestTypeName.ZFStudentsInClass, ServerIP.CwisZfjw, Kind.TEXT,
-                "SELECT xh || '-' || xm || '-' || xb FROM fin_students WHERE bjmc = ? ORDER BY xh",
                 (q, u) -> values(q.m_extend),
                 rows(""));
 

@@ -54,14 +54,7 @@ INSERT INTO fin_loans (voucher, loan_date, handler, amount, summary, prj_code) V
     ('JK20190520', '2019-05-20', '张老师', 2000.00, '教材采购借款', 'JY2019003'),
     ('JK20190611', '2019-06-11', '李老师', 3000.00, '会议费借款', 'KY2019021');
 
--- graduates of 2019 (entered 2015) and one class of 2016
-INSERT INTO fin_students (xh, xm, xb, bjmc, rxnj) VALUES
-    ('201501010101', '赵同学', '男', '计算机1501', 2015),
-    ('201501010102', '钱同学', '女', '计算机1501', 2015),
-    ('201501010103', '孙同学', '男', '计算机1501', 2015),
-    ('201502020101', '吴同学', '女', '海洋1501', 2015),
-    ('201601010101', '郑同学', '男', '计算机1601', 2016);
-
+-- the students (names, classes) are rows of jw_students in data-jw.sql
 INSERT INTO fin_tuition (xh, school_year, item, due, paid, relief) VALUES
     ('201501010101', 2018, '学费', 5000.00, 5000.00, 0),
     ('201501010101', 2018, '学分费', 600.00, 300.00, 0),

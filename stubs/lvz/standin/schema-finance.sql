@@ -64,18 +64,11 @@ CREATE TABLE fin_loans (
     prj_code  VARCHAR(20) NOT NULL REFERENCES fin_projects(prj_code)
 );
 
--- 学生 (教务): 入学年份 rxnj, 班级 bjmc
-CREATE TABLE fin_students (
-    xh   VARCHAR(20) PRIMARY KEY,
-    xm   VARCHAR(40) NOT NULL,
-    xb   VARCHAR(4) NOT NULL,
-    bjmc VARCHAR(40) NOT NULL,
-    rxnj INT NOT NULL
-);
+-- 学生 (姓名, 班级) 见教务的 jw_students (schema-jw.sql, 建在本文件之后, 故无外键)
 
 -- 学生缴费: 学年 school_year 的一个收费项目; 欠缴 = due - paid - relief; 学分费单列
 CREATE TABLE fin_tuition (
-    xh     VARCHAR(20) NOT NULL REFERENCES fin_students(xh),
+    xh     VARCHAR(20) NOT NULL,
     school_year INT NOT NULL,
     item   VARCHAR(20) NOT NULL,
     due    DECIMAL(10,2) NOT NULL,
@@ -87,7 +80,7 @@ CREATE TABLE fin_tuition (
 -- 离校检查中校园卡 (card) 与图书馆 (tsg) 的未了事项: value1/value2 见 server-protocol.md #25, #79
 CREATE TABLE fin_grad_status (
     sys    VARCHAR(10) NOT NULL,
-    xh     VARCHAR(20) NOT NULL REFERENCES fin_students(xh),
+    xh     VARCHAR(20) NOT NULL,
     status VARCHAR(20) NOT NULL,
     value1 VARCHAR(20) NOT NULL,
     value2 VARCHAR(20) NOT NULL,

@@ -152,7 +152,7 @@ public class FinanceGraduateTest extends AppTestBase {
 		Activity grad = tile(loggedIn("张老师", "000001"), 8, functions_graduatus_list.class);
 		assertEquals("2015", ((EditText) grad.findViewById(R.id.stdyear)).getText().toString());
 		grad.findViewById(R.id.classname).performClick();
-		pick("计算机1501", "海洋1501", "计算机1501");
+		pick("计算机1501", "海洋1501", "计算机1501", "计算机1502");
 		assertEquals("计算机1501", ((EditText) grad.findViewById(R.id.classname)).getText().toString());
 		grad.findViewById(R.id.xh_xm_xb).performClick();
 		pick("201501010102-钱同学-女", "201501010101-赵同学-男", "201501010102-钱同学-女", "201501010103-孙同学-男");
