@@ -88,11 +88,7 @@ class QuestsCharts {
                 },
                 rows("false"));
 
-        // dealer name:dealer number; extend is stale and ignored
-        Quests.add(QuestTypeName.CardDealerName, ServerIP.CwisCard, Kind.TEXT,
-                "SELECT name || ':' || dealernum FROM chart_card_dealer ORDER BY dealernum",
-                (q, u) -> values(),
-                rows(""));
+        // CardDealerName (the dealer spinner) is QuestsCard's, on card_dealers
 
         // feenum～fee name
         Quests.add(QuestTypeName.CardCardFeenums, ServerIP.CwisCard, Kind.TEXT,
@@ -233,19 +229,7 @@ class QuestsCharts {
 
         // ---- server 3 CwisZfjw: academic analysis (ZfjwStudentsMultichart) ----
 
-        // seq～college～courses
-        Quests.add(QuestTypeName.ZFQueryCengkeXYMC, ServerIP.CwisZfjw, Kind.TEXT,
-                "SELECT ROW_NUMBER() OVER (ORDER BY xy), xy, COUNT(DISTINCT kcmc) FROM chart_jw_course GROUP BY xy ORDER BY xy",
-                (q, u) -> values(),
-                rows(""));
-
-        // extend = college[,school year]: seq～course～teacher～teacher number
-        Quests.add(QuestTypeName.ZFQueryCengkeXYKC, ServerIP.CwisZfjw, Kind.TEXT,
-                """
-                SELECT ROW_NUMBER() OVER (ORDER BY kcmc, jsxm), kcmc, jsxm, jsh
-                FROM (SELECT DISTINCT kcmc, jsxm, jsh FROM chart_jw_course WHERE xy = ?1 AND (?2 = '' OR xn = ?2)) c ORDER BY kcmc, jsxm""",
-                (q, u) -> TwoValues(q),
-                rows(""));
+        // ZFQueryCengkeXYMC and ZFQueryCengkeXYKC (colleges, their courses and teachers) are QuestsJw's, on jw_courses
 
         // extend = college,school year: one class name per line (classes entered by that year)
         Quests.add(QuestTypeName.ZFQueryBjmcByXY, ServerIP.CwisZfjw, Kind.TEXT,
@@ -265,13 +249,13 @@ class QuestsCharts {
         Quests.add(QuestTypeName.ZFQueryKcmcByXn, ServerIP.CwisZfjw, Kind.TEXT,
                 """
                 SELECT ROW_NUMBER() OVER (ORDER BY kcmc), kcmc
-                FROM (SELECT DISTINCT kcmc FROM chart_jw_course WHERE xy = ?1 AND (?2 = '' OR xn = ?2)) c ORDER BY kcmc""",
+                FROM (SELECT DISTINCT kcmc FROM jw_courses WHERE xymc = ?1 AND (?2 = '' OR xn = ?2)) c ORDER BY kcmc""",
                 (q, u) -> TwoValues(q),
                 rows(""));
 
         // extend = teacher name: the courses the teacher gives
         Quests.add(QuestTypeName.ZFQueryJiaoshiKebiaoByname, ServerIP.CwisZfjw, Kind.TEXT,
-                "SELECT DISTINCT kcmc FROM chart_jw_course WHERE jsxm = ? ORDER BY kcmc",
+                "SELECT DISTINCT kcmc FROM jw_courses WHERE jsxm = ? ORDER BY kcmc",
                 (q, u) -> values(q.m_extend),
                 rows(""));
 
@@ -346,9 +330,9 @@ class QuestsCharts {
             UNION ALL SELECT nj, nj, xy, CAST(COUNT(*) AS VARCHAR), NULL, NULL
             FROM chart_jw_student WHERE ?1 = 'ZTJWSJ_GXYXSRS' AND ?7 = 3 AND xy = ?2 AND nj BETWEEN ?3 AND ?4 GROUP BY nj, xy
             UNION ALL SELECT xn, xn, CAST(COUNT(DISTINCT kcmc) AS VARCHAR), NULL, NULL, NULL
-            FROM chart_jw_courses WHERE ?1 = 'ZTJWSJ_KCS' AND (?7 = 0 OR y BETWEEN ?2 AND ?3) GROUP BY xn
-            UNION ALL SELECT term, term, CAST(COUNT(DISTINCT jsxm) AS VARCHAR), NULL, NULL, NULL
-            FROM chart_jw_courses WHERE ?1 = 'ZTJWSJ_JSRS' AND y BETWEEN ?2 AND ?3 GROUP BY term
+            FROM jw_courses WHERE ?1 = 'ZTJWSJ_KCS' AND (?7 = 0 OR LEFT(xn, 4) BETWEEN ?2 AND ?3) GROUP BY xn
+            UNION ALL SELECT xn || '-' || xq, xn || '-' || xq, CAST(COUNT(DISTINCT jsxm) AS VARCHAR), NULL, NULL, NULL
+            FROM jw_courses WHERE ?1 = 'ZTJWSJ_JSRS' AND LEFT(xn, 4) BETWEEN ?2 AND ?3 GROUP BY xn, xq
             UNION ALL SELECT bj, bj, AVGCJ, NULL, NULL, NULL
             FROM chart_jw_scores WHERE ?1 = 'YKCFX_KCPJCJBJ' AND kcmc = ?2 AND (?7 < 3 OR y BETWEEN ?3 AND ?4) GROUP BY bj
             UNION ALL SELECT band, band, CAST(COUNT(*) AS VARCHAR), NULL, NULL, NULL

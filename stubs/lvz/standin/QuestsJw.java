@@ -56,11 +56,16 @@ class QuestsJw {
                 (q, u) -> values(),
                 rows(""));
 
-        // extend = college (a ",xn" after it is not used): 序号～课程名～教师～教务号, this term
+        // extend = college (this term; functions_jw_cengke_xykc) or college,xn (that school year;
+        // ZfjwStudentsMultichart): 序号～课程名～教师～教务号
         Quests.add(QuestTypeName.ZFQueryCengkeXYKC, ServerIP.CwisZfjw, Kind.TEXT,
-                "SELECT ROW_NUMBER() OVER (ORDER BY kcmc, jszgh), kcmc, jsxm, jszgh FROM jw_courses WHERE xymc = ? AND " + ThisTerm
-                        + " GROUP BY kcmc, jsxm, jszgh ORDER BY kcmc, jszgh",
-                (q, u) -> values(extend(q)[0]),
+                "SELECT ROW_NUMBER() OVER (ORDER BY kcmc, jszgh), kcmc, jsxm, jszgh FROM jw_courses WHERE xymc = ? AND "
+                        + "(? = '' AND " + ThisTerm + " OR xn = ?) GROUP BY kcmc, jsxm, jszgh ORDER BY kcmc, jszgh",
+                (q, u) -> {
+                    String[] e = extend(q);
+                    String xn = e.length > 1 ? e[1] : "";
+                    return values(e[0], xn, xn);
+                },
                 rows(""));
 
         // extend = college,course,teacher id: that teacher's classes of the course this term

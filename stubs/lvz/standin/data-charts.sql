@@ -51,10 +51,6 @@ INSERT INTO chart_card_feetype (feenum, name, recharge) VALUES
     (99, '商户消费', 0),
     (100, '商户退款', 0);
 
-INSERT INTO chart_card_dealer (dealernum, name) VALUES
-    ('D01', '第一食堂'),
-    ('D02', '校园超市');
-
 INSERT INTO chart_card_trade (ttime, accnum, feenum, dealernum, amount) VALUES
     (DATEADD(HOUR, 9, DATEADD(DAY, -2, @CHART_T0)), '300001', 21, '', 50.00),
     (DATEADD(HOUR, 9, DATEADD(DAY, -1, @CHART_T0)), '300001', 21, '', 100.00),
@@ -63,10 +59,10 @@ INSERT INTO chart_card_trade (ttime, accnum, feenum, dealernum, amount) VALUES
     (DATEADD(HOUR, 8, @CHART_T0), '300002', 45, '', 100.00),
     (DATEADD(HOUR, 12, DATEADD(MINUTE, -30, @CHART_T0)), '300004', 45, '', 60.00),
     (DATEADD(HOUR, 7, @CHART_T0), '300003', 21, '', 80.00),
-    (DATEADD(HOUR, 7, DATEADD(DAY, -1, @CHART_T0)), '300001', 99, 'D01', 8.50),
-    (DATEADD(HOUR, 12, DATEADD(DAY, -1, @CHART_T0)), '300002', 99, 'D01', 12.00),
-    (DATEADD(HOUR, 12, @CHART_T0), '300003', 99, 'D01', 10.00),
-    (DATEADD(HOUR, 18, DATEADD(DAY, -1, @CHART_T0)), '300004', 99, 'D02', 25.00);
+    (DATEADD(HOUR, 7, DATEADD(DAY, -1, @CHART_T0)), '300001', 99, '1001', 8.50),
+    (DATEADD(HOUR, 12, DATEADD(DAY, -1, @CHART_T0)), '300002', 99, '1001', 12.00),
+    (DATEADD(HOUR, 12, @CHART_T0), '300003', 99, '1001', 10.00),
+    (DATEADD(HOUR, 18, DATEADD(DAY, -1, @CHART_T0)), '300004', 99, '1003', 25.00);
 
 -- 三公支出: 本年与上年
 INSERT INTO chart_sangong (pyear, pmonth, depart, name, sub, amount) VALUES
@@ -118,14 +114,15 @@ INSERT INTO chart_jw_student (xh, xm, xy, bj, nj) VALUES
     ('J006', '吴六', '计算机学院', '计算机一班', CAST(@CHART_Y - 1 AS VARCHAR)),
     ('J007', '郑七', '计算机学院', '计算机一班', CAST(@CHART_Y - 1 AS VARCHAR));
 
-INSERT INTO chart_jw_course (kcmc, xy, jsxm, jsh, xn, xq) VALUES
-    ('海洋学', '海洋学院', '刘老师', 'JS01', @CHART_XN1, '1'),
-    ('海洋生物', '海洋学院', '张老师', 'JS04', @CHART_XN1, '2'),
-    ('海洋学', '海洋学院', '刘老师', 'JS01', @CHART_XN, '1'),
-    ('高等数学', '海洋学院', '王老师', 'JS02', @CHART_XN, '1'),
-    ('海洋生物', '海洋学院', '张老师', 'JS04', @CHART_XN, '1'),
-    ('程序设计', '计算机学院', '陈老师', 'JS03', @CHART_XN1, '2'),
-    ('高等数学', '计算机学院', '王老师', 'JS02', @CHART_XN, '1');
+-- 开课 (jw_courses, 教务的课程表; 选课课号 = 学年数字 + 序号). 这些学年不在 jw_terms 中, 故不算教务的"本学期"
+INSERT INTO jw_courses (xkkh, xn, xq, kcmc, credit, xymc, jszgh, jsxm, sksj, skdd, jcmc, bjmc) VALUES
+    (REPLACE(@CHART_XN1, '-', '') || '01', @CHART_XN1, '1', '海洋学', 3, '海洋学院', 'JS01', '刘老师', '周一第1,2节{1-16周}', 'C101', '海洋学导论', '海洋一班'),
+    (REPLACE(@CHART_XN1, '-', '') || '02', @CHART_XN1, '2', '海洋生物', 2, '海洋学院', 'JS04', '张老师', '周三第3,4节{1-16周}', 'C102', '海洋生物学', '海洋一班'),
+    (REPLACE(@CHART_XN, '-', '') || '01', @CHART_XN, '1', '海洋学', 3, '海洋学院', 'JS01', '刘老师', '周一第1,2节{1-16周}', 'C101', '海洋学导论', '海洋二班'),
+    (REPLACE(@CHART_XN, '-', '') || '02', @CHART_XN, '1', '高等数学', 4, '海洋学院', 'JS02', '王老师', '周二第1,2节{1-16周}', 'C201', '高等数学(第七版)', '海洋一班,海洋二班'),
+    (REPLACE(@CHART_XN, '-', '') || '03', @CHART_XN, '1', '海洋生物', 2, '海洋学院', 'JS04', '张老师', '周三第3,4节{1-16周}', 'C102', '海洋生物学', '海洋二班'),
+    (REPLACE(@CHART_XN1, '-', '') || '03', @CHART_XN1, '2', '程序设计', 4, '计算机学院', 'JS03', '陈老师', '周四第1,2节{1-16周}', 'D201', 'C程序设计', '计算机一班'),
+    (REPLACE(@CHART_XN, '-', '') || '04', @CHART_XN, '1', '高等数学', 4, '计算机学院', 'JS02', '王老师', '周五第1,2节{1-16周}', 'D101', '高等数学(第七版)', '计算机一班');
 
 INSERT INTO chart_jw_score (xh, kcmc, jsxm, xn, xq, cj, kind) VALUES
     ('J001', '海洋学', '刘老师', @CHART_XN1, '1', 85, '正常'),

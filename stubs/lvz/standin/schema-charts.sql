@@ -26,13 +26,7 @@ CREATE TABLE chart_card_feetype (
     recharge INT NOT NULL
 );
 
--- 商户
-CREATE TABLE chart_card_dealer (
-    dealernum VARCHAR(20) PRIMARY KEY,
-    name      VARCHAR(40) NOT NULL
-);
-
--- 校卡交易流水 (dealernum 为空: 非商户交易)
+-- 校卡交易流水 (dealernum 为 card_dealers 的商户号, 空: 非商户交易)
 CREATE TABLE chart_card_trade (
     id        INT AUTO_INCREMENT PRIMARY KEY,
     ttime     TIMESTAMP NOT NULL,
@@ -94,22 +88,13 @@ CREATE TABLE chart_tysf_student (
     PRIMARY KEY (xh, syear)
 );
 
--- 教务: 学生 (nj 入学年份), 开课 (xn 学年 YYYY-YYYY, xq 学期 1/2), 成绩 (kind 正常/补考/重修), 等级考试
+-- 教务: 学生 (nj 入学年份), 成绩 (xn 学年 YYYY-YYYY, xq 学期 1/2, kind 正常/补考/重修), 等级考试; 开课在 jw_courses
 CREATE TABLE chart_jw_student (
     xh VARCHAR(20) PRIMARY KEY,
     xm VARCHAR(40) NOT NULL,
     xy VARCHAR(40) NOT NULL,
     bj VARCHAR(40) NOT NULL,
     nj VARCHAR(4) NOT NULL
-);
-
-CREATE TABLE chart_jw_course (
-    kcmc VARCHAR(40) NOT NULL,
-    xy   VARCHAR(40) NOT NULL,
-    jsxm VARCHAR(40) NOT NULL,
-    jsh  VARCHAR(20) NOT NULL,
-    xn   VARCHAR(9) NOT NULL,
-    xq   VARCHAR(1) NOT NULL
 );
 
 CREATE TABLE chart_jw_score (
@@ -139,10 +124,6 @@ CREATE VIEW chart_jw_scores AS
            CASE WHEN c.cj >= 90 THEN 'A' WHEN c.cj >= 80 THEN 'B' WHEN c.cj >= 70 THEN 'C'
                 WHEN c.cj >= 60 THEN 'D' ELSE 'E' END grade
     FROM chart_jw_score c JOIN chart_jw_student s ON s.xh = c.xh;
-
--- 开课及其学年起始年份 y、学期 term
-CREATE VIEW chart_jw_courses AS
-    SELECT kcmc, xy, jsxm, jsh, xn, xq, LEFT(xn, 4) y, xn || '-' || xq term FROM chart_jw_course;
 
 -- 等级考试及其学年起始年份 y、学期 term、是否通过 pass
 CREATE VIEW chart_jw_exams AS

@@ -40,6 +40,7 @@ import android.widget.TextView;
 import lvz.cwisclient.AppTestBase;
 import lvz.cwisclient.MainActivity;
 import lvz.cwisclient.R;
+import lvz.cwisclient.droplist.DropListAdapter;
 import lvz.cwisclient.funcactivitys.functions_card_dealersales_compare;
 import lvz.cwisclient.funcactivitys.functions_card_dealersales_report;
 import lvz.standin.CwisServer;
@@ -218,7 +219,11 @@ public class ChartsTest extends AppTestBase {
 	@Test
 	public void gradesAnalysisChartsEveryAnalysisOfItsMenu() throws Exception {
 		ZfjwStudentsMultichart grades = open(hub(), 7, ZfjwStudentsMultichart.class);
-		idleFor(1500);// college, then its classes, teachers and courses
+		idleFor(1500);// the colleges teaching this term: 信息学院, 外国语学院, 海洋学院
+		Spinner colleges = grades.findViewById(R.id.sp_xy);
+		assertEquals("海洋学院", ((DropListAdapter.ListItem) colleges.getItemAtPosition(2)).text);
+		colleges.setSelection(2);
+		idleFor(1500);// its classes, teachers and courses
 		ListView charts = grades.findViewById(R.id.listView1);
 		assertEquals((SY - 6) + "年历年学生人数 | 历年学生人数: " + (SY - 1) + "=5.0 " + SY + "=2.0", shown(chart(charts, 0)));
 		Spinner courses = grades.findViewById(R.id.sp_kcmc);

@@ -83,7 +83,7 @@ public class JwTest extends AppTestBase {
 	public void courseAuditingGoesFromCollegesToCoursesToSessionsAndToday() throws Exception {
 		functions_jw_cengke colleges = openTile(loggedIn("赵同学", "201501010101"), 5, functions_jw_cengke.class);
 		GridView grid = colleges.findViewById(R.id.gridview1);
-		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals(1 + 3, grid.getAdapter().getCount());
 		assertEquals("信息学院", text(grid, 1, R.id.name1));
 		assertEquals("共4门课程", text(grid, 1, R.id.name2));
 		assertEquals("外国语学院", text(grid, 2, R.id.name1));
