@@ -21,8 +21,8 @@ class QuestsJw {
     static final String ThisTerm = "xn || xq = (SELECT MAX(xn || xq) FROM jw_terms)";
     // 一个教学班的9列: 序号～选课课号～课程名称～学院教师～上课地点～上课时间～教材名称～学期学年～上课班级
     static final String Sessions = "SELECT ROW_NUMBER() OVER (ORDER BY xkkh), xkkh, kcmc, xymc || ' ' || jsxm, skdd, sksj, jcmc, xn || '-' || xq, bjmc FROM jw_courses ";
-    // 每个学生每学期的加权平均分 (学分加权, 只算已出成绩的课程)
-    static final String Averages = "SELECT st.xh, st.xm, st.xb, st.bjmc, st.zymc, st.rxnf, s.xn, s.xq, COUNT(*) AS n, "
+    // 每个学生每学期 (不按学期分组时为整个学年) 的加权平均分 (学分加权, 只算已出成绩的课程)
+    static final String Averages = "SELECT st.xh, st.xm, st.xb, st.bjmc, st.zymc, st.rxnf, s.xn, MIN(s.xq) AS xq, COUNT(*) AS n, "
             + "CAST(SUM(s.score * s.credit) / SUM(s.credit) AS DECIMAL(5,2)) AS pj FROM jw_scores s JOIN jw_students st ON st.xh = s.xh "
             + "WHERE s.score IS NOT NULL ";
 

@@ -179,6 +179,12 @@ public class JwTest extends AppTestBase {
 		pick(avg, R.id.xh_xm_xb, "201501010102-钱同学-女");
 		press(avg, R.id.bntcompareavg);
 		assertEquals("你不是教师,也不是查询本人信息", ShadowToast.getTextOfLatestToast());
+
+		pick(avg, R.id.xuenian, "2015-2016");
+		pick(avg, R.id.xueqi, "0");
+		press(avg, R.id.bntqxgrade100);
+		assertEquals(1 + 4, list.getAdapter().getCount());
+		assertEquals("1 2015-2016/0 赵同学/男 85.60/3 计算机1501 计算机科学与技术", row(list, 1));
 	}
 
 	@Test
