@@ -446,7 +446,7 @@ public class functions_jtqd_wifi_xs extends FragmentActivity {
 						SetBntqiandaoText("请选择一项签到课程", Color.RED);
 					}
 				});
-				ret = "false";
+				ret = null;
 			}
 			else
 			{
@@ -465,6 +465,9 @@ public class functions_jtqd_wifi_xs extends FragmentActivity {
 		
 		@Override
 		protected void onPostExecute(String result) {
+			// null: no lecture chosen, the hint set above stays
+			if(result==null)
+				return;
 			if(!TcpOperator.CheckReceiveTcpString(result))
 			{
 				SetBntqiandaoText("签到失败！\r\n"+result, Color.RED);

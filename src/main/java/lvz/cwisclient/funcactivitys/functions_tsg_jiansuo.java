@@ -32,8 +32,8 @@ import lvz.cwisclient.sharescreen.ShareScreenThread;
 import lvz.library_cwistcp.cwisfuncs.CwisTsg;
 
 /**
- * List screen for searching books by title, author and publication year. Each query's rows are
- * added at the top of the list, so earlier pages stay below.
+ * List screen for searching books by title, author and publication year. A new search starts a
+ * new list; each further page's rows are added at the top, so earlier pages stay below.
  */
 public final class functions_tsg_jiansuo extends ListActivity {
 	Context context;
@@ -89,8 +89,10 @@ public final class functions_tsg_jiansuo extends ListActivity {
 					String keybookname= bookname.getText().toString();
 					String keyauthor= bookauthor.getText().toString();
 					String keypubyear= bookpubyear.getText().toString();
-					// The page number is not passed in here. GetDataTask reads CurPagenum when it
-					// runs.
+					// A new search starts a new list from its first page. GetDataTask reads
+					// CurPagenum when it runs.
+					listItems.clear();
+					CurPagenum=0;
 					new GetDataTask().execute(keybookname,keyauthor,keypubyear);
 					
 					break;

@@ -149,6 +149,8 @@ public class JtqdLectureTest extends AppTestBase {
 		assertEquals("代码:1002", text(row, R.id.name1));
 		assertEquals("课名:船舶智能制造", text(row, R.id.name2));
 		assertTrue(text(row, R.id.name9).startsWith("签到WIFI连接数:AA:BB:CC:00:01:01("));
+		click(xs, R.id.bntqiandao);
+		assertEquals("请选择一项签到课程", text(xs, R.id.bntqiandao));
 
 		tap(courses, 1);
 		xs.CountTimeUnit = 5;//a unit of 4 s instead of 300

@@ -79,7 +79,7 @@ public class TsgTest extends LibraryScreensTestBase {
 	}
 
 	@Test
-	public void catalogueSearchFindsBooksByTitleAndAnEmptySearchSendsNothing() throws Exception {
+	public void catalogueSearchFindsBooksByTitleAndAnEmptySearchSendsNothingAndANewSearchStartsANewList() throws Exception {
 		MainActivity main = loggedIn("赵同学", "201501010101");
 		functions_tsg_jiansuo screen = openTile(main, 2, 12, functions_tsg_jiansuo.class);
 		ListView list = screen.getListView();
@@ -94,5 +94,13 @@ public class TsgTest extends LibraryScreensTestBase {
 		assertEquals("书名:Oracle数据库备份与恢复", cell(list, 1, "grid_name0"));
 		assertEquals("馆藏地:定海密集书库", cell(list, 1, "grid_name4"));
 		assertEquals("条码号:00420162", cell(list, 2, "grid_name7"));
+
+		((EditText) screen.findViewById(R.id.bookname)).setText("");
+		((EditText) screen.findViewById(R.id.bookauthor)).setText("陈立");
+		((EditText) screen.findViewById(R.id.bookpubyear)).setText("2013");
+		click(screen.findViewById(R.id.bntquery));
+		idleFor(1500);
+		assertEquals(1, screen.ListAdapter.getCount());
+		assertEquals("书名:海洋生物学导论", cell(list, 1, "grid_name0"));
 	}
 }

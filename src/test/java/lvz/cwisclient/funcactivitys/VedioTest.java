@@ -19,8 +19,10 @@ import org.robolectric.shadows.ShadowVideoView;
 import com.ixreria.pulltorefresh.library.PullToRefreshGridView;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.VideoView;
 import lvz.cwisclient.AppTestBase;
@@ -66,6 +68,20 @@ public class VedioTest extends AppTestBase {
 		idleFor(2000);
 		assertEquals(Arrays.asList("校运动会  2015-09-12", "海洋讲堂  2015-09-10", "开学典礼  2015-09-07",
 				"校园风光  2015-06-01"), column(grid, "grid_name"));
+	}
+
+	@Test
+	public void aPullUpFromTheEndOfTheGridAppendsTheNextPage() throws Exception {
+		functions_vedioslist list = openList();
+		PullToRefreshGridView pull = list.findViewById(R.id.pull_refresh_grid);
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		float[] ys = { 600, 560, 0, 0 };
+		for (int i = 0; i < actions.length; i++)
+			pull.onTouchEvent(MotionEvent.obtain(t, t, actions[i], 0, ys[i], 0));
+		idleFor(2000);
+		assertEquals(Arrays.asList("海洋讲堂  2015-09-10", "开学典礼  2015-09-07", "校园风光  2015-06-01",
+				"校运动会  2015-09-12"), column(pull.getRefreshableView(), "grid_name"));
 	}
 
 	@Test
