@@ -190,6 +190,8 @@ public class CardFeeTimesCountMultichart extends FragmentActivity {
 			// each bar is scaled by its own axis.
 			yVals1.add(new BarEntry(TimesCount, 0));
 			yVals2.add(new BarEntry(MonSum, 1));
+			set1.notifyDataSetChanged();
+			set2.notifyDataSetChanged();
 			set1.setColor(ColorTemplate.VORDIPLOM_COLORS[1]);
 			set2.setColor(ColorTemplate.VORDIPLOM_COLORS[2]);
 			set1.setAxisDependency(YAxis.AxisDependency.LEFT);

@@ -208,12 +208,14 @@ public class CwisQuestLogMultichart extends FragmentActivity {
 
 	private void UpdateData(int linkcount, int visitcount) {
 		// set1 and set2 wrap these same lists, so clearing and refilling them keeps colors and
-		// axis choices. Only a new BarData has to be built.
+		// axis choices. The sets recompute their cached min and max, and a new BarData is built.
 		yVals1.clear();
 		yVals2.clear();
 
 		yVals1.add(new BarEntry(linkcount, 0));
 		yVals2.add(new BarEntry(visitcount, 1));
+		set1.notifyDataSetChanged();
+		set2.notifyDataSetChanged();
 
 		ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
 		dataSets.add(set1);

@@ -110,6 +110,7 @@ public class ChartsTest extends AppTestBase {
 		pick(data, R.id.subsection6);
 		CardFeeTimesCountMultichart fees = next(data, CardFeeTimesCountMultichart.class);
 		assertEquals(d0 + "自助转帐交易次数与金额 | 人次: 人次=2.0 | 金额: 金额=160.0", shown(fees.findViewById(R.id.barChart1)));
+		assertEquals(160f, ((Chart<?>) fees.findViewById(R.id.barChart1)).getData().getDataSets().get(1).getYMax(), 0f);// its scale
 		charts = fees.findViewById(R.id.listView1);
 		assertEquals("自助转帐" + d0 + "前60天交易次数 | 自助转帐: " + d1 + "=1.0 " + d0 + "=2.0", shown(chart(charts, 0)));
 		assertEquals("自助转帐" + d0 + "前60天交易金额 | 自助转帐: " + d1 + "=30.0 " + d0 + "=160.0", shown(chart(charts, 1)));
@@ -143,6 +144,8 @@ public class ChartsTest extends AppTestBase {
 		try {
 			idleFor(6000);
 			assertEquals(d0 + "Cwis服务器实时连接数和访问人数 | 连接次数: 连接次数=4.0 | 访问人数: 访问人数=3.0", shown(live));
+			assertEquals(4f, live.getData().getDataSets().get(0).getYMax(), 0f);// the scales follow
+			assertEquals(3f, live.getData().getDataSets().get(1).getYMax(), 0f);
 		} finally {
 			synchronized (CwisServer.db) {
 				st.executeUpdate("DELETE FROM chart_questlog WHERE percode = '001101'");

@@ -71,15 +71,13 @@ public class BarChart extends Chart<BarData> {
 	@Override
 	protected void drawData(Canvas canvas, RectF area) {
 		List<BarDataSet> sets = mData.getDataSets();
-		// 左(0)右(1)两个轴各自的取值范围，含0
+		// 左(0)右(1)两个轴各自的取值范围，含0；取自各数据集算好存下的最小、最大值
 		float[] min = { 0f, 0f };
 		float[] max = { 0f, 0f };
 		for (BarDataSet set : sets) {
 			int a = set.getAxisDependency() == YAxis.AxisDependency.RIGHT ? 1 : 0;
-			for (BarEntry e : set.getYVals()) {
-				min[a] = Math.min(min[a], e.getVal());
-				max[a] = Math.max(max[a], e.getVal());
-			}
+			min[a] = Math.min(min[a], set.getYMin());
+			max[a] = Math.max(max[a], set.getYMax());
 		}
 		float slot = area.width() / Math.max(1, mData.getXValCount());
 		float barW = slot / (sets.size() + 1);
