@@ -161,8 +161,8 @@ public class CardVouchersByDepnameChart extends DemoBase {
 		String[] tmps = groups[0].split("～");
 		if (tmps != null && tmps.length >= 3) {
 			ChartTitle = "学院班级:" + tmps[0] + "-" + tmps[2];
+			listvaluesdesc += tmps[2] + "班－人均充值：";
 		}
-		listvaluesdesc += tmps[2] + "班－人均充值：";
 
 		// Each row needs at least two fields, the second being the amount. Bars are labelled by
 		// 1-based row position, so row i gets label i+1.

@@ -41,6 +41,7 @@ import lvz.cwisclient.AppTestBase;
 import lvz.cwisclient.MainActivity;
 import lvz.cwisclient.R;
 import lvz.cwisclient.droplist.DropListAdapter;
+import lvz.cwisclient.funcglobals.StaticIntentHandleHelper;
 import lvz.cwisclient.funcactivitys.functions_card_dealersales_compare;
 import lvz.cwisclient.funcactivitys.functions_card_dealersales_report;
 import lvz.standin.CwisServer;
@@ -91,6 +92,25 @@ public class ChartsTest extends AppTestBase {
 		CardVouchersByDepnameChart vouchers = next(classes, CardVouchersByDepnameChart.class);
 		assertEquals("学院班级:计算机学院-计算机1901 | 计算机1901班－人均充值：240元: 1=180.0 2=300.0",
 				shown(chart(vouchers.findViewById(R.id.listView1), 0)));
+	}
+
+	@Test
+	public void theRechargesOfADepartmentWithoutAClassName() throws Exception {
+		Statement st = CwisServer.db.createStatement();
+		synchronized (CwisServer.db) {
+			st.executeUpdate("INSERT INTO chart_card_holder VALUES ('300009', '王九', '本科生', '计算机学院', '', 'CS2101')");
+		}
+		try {
+			DataAnalisisActivity hub = hub();
+			CardVouchersByDepnameChart vouchers = Robolectric.buildActivity(CardVouchersByDepnameChart.class,
+					StaticIntentHandleHelper.CreateIntent(hub, CardVouchersByDepnameChart.class, "CS2101")).setup().get();
+			idleFor(1500);// the reply's header is college～department only
+			assertEquals(" | 0元: 1=0.0", shown(chart(vouchers.findViewById(R.id.listView1), 0)));
+		} finally {
+			synchronized (CwisServer.db) {
+				st.executeUpdate("DELETE FROM chart_card_holder WHERE accnum = '300009'");
+			}
+		}
 	}
 
 	@Test
