@@ -389,12 +389,11 @@ public class SalaryPersonalMultichart extends DemoBase {
 									}
 								}
 							}
-							// Comparison mode applies only to the first successful reply after the
-							// query button. Years loaded later by scrolling or pulling use the
-							// paired layout.
-							isPersonCompare = false;
 							cda.notifyDataSetChanged();
 						}
+			    // Comparison mode applies only to the first reply after the query button. Years
+			    // loaded later by scrolling or pulling use the paired layout.
+			    isPersonCompare = false;
 			    waiting.StopForLoading();
 	    		
 	    	super.onPostExecute(result);

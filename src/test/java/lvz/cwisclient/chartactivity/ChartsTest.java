@@ -222,6 +222,30 @@ public class ChartsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDesignersQueryOfAPersonWithoutSalaryThisYearThenEarlierYears() throws Exception {
+		Statement st = CwisServer.db.createStatement();
+		synchronized (CwisServer.db) {
+			st.executeUpdate("INSERT INTO grants (percode, p_name, granted) VALUES ('00000099', 'SalaryPersonalMultichart', '1')");
+			st.executeUpdate("INSERT INTO chart_salary VALUES ('000003', '刘老师', " + (CY - 1) + ", 1, 4000, 2000, 800, 100)");
+		}
+		try {
+			DataAnalisisActivity hub = next(tile(loggedIn("王设计", "00000099"), 1), DataAnalisisActivity.class);
+			SalaryPersonalMultichart personal = open(hub, 5, SalaryPersonalMultichart.class);
+			((EditText) personal.findViewById(R.id.percodes)).setText("000003");
+			click(personal.findViewById(R.id.bntquery));
+			idleFor(1500);// no salary this year
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			pullDown(personal);
+			assertEquals((CY - 1) + "年个人－校均工资比较", chart(refreshable(personal), 0).getDescription());
+		} finally {
+			synchronized (CwisServer.db) {
+				st.executeUpdate("DELETE FROM grants WHERE percode = '00000099' AND p_name = 'SalaryPersonalMultichart'");
+				st.executeUpdate("DELETE FROM chart_salary WHERE percode = '000003'");
+			}
+		}
+	}
+
+	@Test
 	public void studentFeesByYearBillsAndCategory() throws Exception {
 		TysfStudentsMultichart students = open(hub(), 6, TysfStudentsMultichart.class);
 		ListView charts = refreshable(students);
