@@ -264,6 +264,24 @@ public class ChartsTest extends AppTestBase {
 	}
 
 	@Test
+	public void studentFeesShowTheFractionOfTenThousandYuan() throws Exception {
+		Statement st = CwisServer.db.createStatement();
+		synchronized (CwisServer.db) {
+			st.executeUpdate("INSERT INTO chart_tysf_student VALUES ('T009', " + (SY - 3) + ", '本科生', 10000, 5000)");
+		}
+		try {
+			TysfStudentsMultichart students = open(hub(), 6, TysfStudentsMultichart.class);
+			pick(students, R.id.subsection1);
+			assertEquals("近几年学生收费收缴情况 | 欠款合计（万元）: " + (SY - 3) + "=0.5 " + (SY - 1) + "=1.0 " + SY + "=2.0 | 已收合计（万元）: "
+					+ (SY - 3) + "=0.5 " + (SY - 1) + "=7.0 " + SY + "=10.0", shown(chart(refreshable(students), 0)));
+		} finally {
+			synchronized (CwisServer.db) {
+				st.executeUpdate("DELETE FROM chart_tysf_student WHERE xh = 'T009'");
+			}
+		}
+	}
+
+	@Test
 	public void gradesAnalysisChartsEveryAnalysisOfItsMenu() throws Exception {
 		ZfjwStudentsMultichart grades = open(hub(), 7, ZfjwStudentsMultichart.class);
 		idleFor(1500);// the colleges teaching this term: 信息学院, 外国语学院, 海洋学院
