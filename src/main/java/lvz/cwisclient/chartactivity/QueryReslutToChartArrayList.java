@@ -386,8 +386,8 @@ public class QueryReslutToChartArrayList {
 		}
 
 		ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
-		// Unlike the bar chart, this needs at least one series or get(0) throws.
-		int rows = Yvalues.get(0).length;
+		// As in the bar chart, with no series the chart keeps its x labels but has no data sets.
+		int rows = Yvalues.size() > 0 ? Yvalues.get(0).length : 0;
 		for (int k = 0; k < Yvalues.size(); k++) {
 			ArrayList<Entry> yVals1 = new ArrayList<Entry>();
 			for (int i = 0; i < rows; i++) {
