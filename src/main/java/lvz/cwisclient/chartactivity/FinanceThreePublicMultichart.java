@@ -299,7 +299,7 @@ public class FinanceThreePublicMultichart extends DemoBase {
 				AsyncTask<String, Void, String> {
 			/**
 			 * The year keeps this placeholder until doInBackground parses the parameter. It is
-			 * only read for the no-data message.
+			 * read for the chart title and the no-data message.
 			 */
 			int year=10000;
 			@Override
