@@ -84,7 +84,7 @@ public class PieChartItem extends ChartItem {
 		holder.chart.setHoleRadius(52f);
 		holder.chart.setTransparentCircleRadius(57f);
 
-		holder.chart.setCenterText(mCenterText);
+		holder.chart.setCenterText(mSpanCenterText);
 		holder.chart.setCenterTextTypeface(mTf);
 		holder.chart.setCenterTextSize(12f);
 

@@ -39,8 +39,9 @@ public class PieChart extends Chart<PieData> {
 		return mCenterText;
 	}
 
-	public void setCenterText(String text) {
-		mCenterText = text;
+	/** 文字的样式（span）不画，只取其文字 */
+	public void setCenterText(CharSequence text) {
+		mCenterText = text.toString();
 		invalidate();
 	}
 
