@@ -41,6 +41,7 @@ import lvz.cwisclient.AppTestBase;
 import lvz.cwisclient.MainActivity;
 import lvz.cwisclient.R;
 import lvz.cwisclient.droplist.DropListAdapter;
+import lvz.cwisclient.funcglobals.StaticIntentHandleHelper;
 import lvz.cwisclient.funcactivitys.functions_card_dealersales_compare;
 import lvz.cwisclient.funcactivitys.functions_card_dealersales_report;
 import lvz.standin.CwisServer;
@@ -94,6 +95,25 @@ public class ChartsTest extends AppTestBase {
 	}
 
 	@Test
+	public void theRechargesOfADepartmentWithoutAClassName() throws Exception {
+		Statement st = CwisServer.db.createStatement();
+		synchronized (CwisServer.db) {
+			st.executeUpdate("INSERT INTO chart_card_holder VALUES ('300009', '王九', '本科生', '计算机学院', '', 'CS2101')");
+		}
+		try {
+			DataAnalisisActivity hub = hub();
+			CardVouchersByDepnameChart vouchers = Robolectric.buildActivity(CardVouchersByDepnameChart.class,
+					StaticIntentHandleHelper.CreateIntent(hub, CardVouchersByDepnameChart.class, "CS2101")).setup().get();
+			idleFor(1500);// the reply's header is college～department only
+			assertEquals(" | 0元: 1=0.0", shown(chart(vouchers.findViewById(R.id.listView1), 0)));
+		} finally {
+			synchronized (CwisServer.db) {
+				st.executeUpdate("DELETE FROM chart_card_holder WHERE accnum = '300009'");
+			}
+		}
+	}
+
+	@Test
 	public void cardDataMenuChartsOperationsAndFeesAndOpensTheDealerScreens() throws Exception {
 		CardDataMultichart data = open(hub(), 0, CardDataMultichart.class);
 		String d0 = TODAY.toString(), d1 = TODAY.minusDays(1).toString(), d2 = TODAY.minusDays(2).toString();
@@ -110,6 +130,7 @@ public class ChartsTest extends AppTestBase {
 		pick(data, R.id.subsection6);
 		CardFeeTimesCountMultichart fees = next(data, CardFeeTimesCountMultichart.class);
 		assertEquals(d0 + "自助转帐交易次数与金额 | 人次: 人次=2.0 | 金额: 金额=160.0", shown(fees.findViewById(R.id.barChart1)));
+		assertEquals(160f, ((Chart<?>) fees.findViewById(R.id.barChart1)).getData().getDataSets().get(1).getYMax(), 0f);// its scale
 		charts = fees.findViewById(R.id.listView1);
 		assertEquals("自助转帐" + d0 + "前60天交易次数 | 自助转帐: " + d1 + "=1.0 " + d0 + "=2.0", shown(chart(charts, 0)));
 		assertEquals("自助转帐" + d0 + "前60天交易金额 | 自助转帐: " + d1 + "=30.0 " + d0 + "=160.0", shown(chart(charts, 1)));
@@ -143,6 +164,8 @@ public class ChartsTest extends AppTestBase {
 		try {
 			idleFor(6000);
 			assertEquals(d0 + "Cwis服务器实时连接数和访问人数 | 连接次数: 连接次数=4.0 | 访问人数: 访问人数=3.0", shown(live));
+			assertEquals(4f, live.getData().getDataSets().get(0).getYMax(), 0f);// the scales follow
+			assertEquals(3f, live.getData().getDataSets().get(1).getYMax(), 0f);
 		} finally {
 			synchronized (CwisServer.db) {
 				st.executeUpdate("DELETE FROM chart_questlog WHERE percode = '001101'");
@@ -199,6 +222,30 @@ public class ChartsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDesignersQueryOfAPersonWithoutSalaryThisYearThenEarlierYears() throws Exception {
+		Statement st = CwisServer.db.createStatement();
+		synchronized (CwisServer.db) {
+			st.executeUpdate("INSERT INTO grants (percode, p_name, granted) VALUES ('00000099', 'SalaryPersonalMultichart', '1')");
+			st.executeUpdate("INSERT INTO chart_salary VALUES ('000003', '刘老师', " + (CY - 1) + ", 1, 4000, 2000, 800, 100)");
+		}
+		try {
+			DataAnalisisActivity hub = next(tile(loggedIn("王设计", "00000099"), 1), DataAnalisisActivity.class);
+			SalaryPersonalMultichart personal = open(hub, 5, SalaryPersonalMultichart.class);
+			((EditText) personal.findViewById(R.id.percodes)).setText("000003");
+			click(personal.findViewById(R.id.bntquery));
+			idleFor(1500);// no salary this year
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			pullDown(personal);
+			assertEquals((CY - 1) + "年个人－校均工资比较", chart(refreshable(personal), 0).getDescription());
+		} finally {
+			synchronized (CwisServer.db) {
+				st.executeUpdate("DELETE FROM grants WHERE percode = '00000099' AND p_name = 'SalaryPersonalMultichart'");
+				st.executeUpdate("DELETE FROM chart_salary WHERE percode = '000003'");
+			}
+		}
+	}
+
+	@Test
 	public void studentFeesByYearBillsAndCategory() throws Exception {
 		TysfStudentsMultichart students = open(hub(), 6, TysfStudentsMultichart.class);
 		ListView charts = refreshable(students);
@@ -214,6 +261,24 @@ public class ChartsTest extends AppTestBase {
 				+ (SY - 1) + "=7.0 " + SY + "=10.0", shown(chart(charts, 0)));
 		pick(students, "本科生");
 		assertEquals("近几年本科生学生人数 | 本科生: " + (SY - 1) + "=2.0 " + SY + "=2.0", shown(chart(charts, 0)));
+	}
+
+	@Test
+	public void studentFeesShowTheFractionOfTenThousandYuan() throws Exception {
+		Statement st = CwisServer.db.createStatement();
+		synchronized (CwisServer.db) {
+			st.executeUpdate("INSERT INTO chart_tysf_student VALUES ('T009', " + (SY - 3) + ", '本科生', 10000, 5000)");
+		}
+		try {
+			TysfStudentsMultichart students = open(hub(), 6, TysfStudentsMultichart.class);
+			pick(students, R.id.subsection1);
+			assertEquals("近几年学生收费收缴情况 | 欠款合计（万元）: " + (SY - 3) + "=0.5 " + (SY - 1) + "=1.0 " + SY + "=2.0 | 已收合计（万元）: "
+					+ (SY - 3) + "=0.5 " + (SY - 1) + "=7.0 " + SY + "=10.0", shown(chart(refreshable(students), 0)));
+		} finally {
+			synchronized (CwisServer.db) {
+				st.executeUpdate("DELETE FROM chart_tysf_student WHERE xh = 'T009'");
+			}
+		}
 	}
 
 	@Test
