@@ -452,6 +452,9 @@ public class fragment_first extends Fragment {
 
     // AsyncTask<三个泛型：传入参数的数据类型，进度的数据类型，返回结果的数据类型>
     class GetScalePicFileTask extends AsyncTask<String, Void, String> {
+        // The class whose rows this task fills, fixed when the task is made.
+        int classid = CurBottomGridPos;
+
         @Override
         protected String doInBackground(String... params) {
             String picCode = params[1];
@@ -484,12 +487,12 @@ public class fragment_first extends Fragment {
                 int index = Integer.parseInt(tmps[0]);
                 // The list may have been rebuilt smaller since the task started, so the index is
                 // checked against the current count.
-                if (mAdapter[CurBottomGridPos].getCount() > index) {
-                    HashMap<String, Object> listitem = (HashMap<String, Object>) mAdapter[CurBottomGridPos].getItem(index);
+                if (mAdapter[classid].getCount() > index) {
+                    HashMap<String, Object> listitem = (HashMap<String, Object>) mAdapter[classid].getItem(index);
                     listitem.put("grid_pic", tmps[1]);
                 }
             }
-            mAdapter[CurBottomGridPos].notifyDataSetChanged();
+            mAdapter[classid].notifyDataSetChanged();
             mPullRefreshGridView.onRefreshComplete();
             super.onPostExecute(result);
         }

@@ -16,11 +16,13 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import com.ixreria.pulltorefresh.library.PullToRefreshGridView;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -86,6 +88,21 @@ public class NewsTabTest extends AppTestBase {
 			idleFor(2000);
 			assertEquals(Arrays.asList((Object[]) expected[i]), titles(news));
 		}
+
+		// 浙海新闻, then 教务消息 before the pictures of 浙海新闻 arrive: each row only ever shows its own picture
+		StaticClickDelay.PreQuerytime = -2 * StaticClickDelay.MAxDelaytime;
+		classes.performItemClick(null, 1, 1);
+		StaticClickDelay.PreQuerytime = -2 * StaticClickDelay.MAxDelaytime;
+		classes.performItemClick(null, 2, 2);
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20))
+			while (!looper.isIdle()) {
+				looper.runOneTask();
+				List<Object> pics = column(news, "grid_pic"), codes = column(news, "pic_code");
+				for (int i = 0; i < pics.size(); i++)
+					assertTrue(pics.get(i).equals("") || pics.get(i).equals(MainActivity.temppath + "/" + codes.get(i) + ".jpg"));
+			}
+		assertFalse(column(news, "grid_pic").contains(""));
 	}
 
 	@Test
