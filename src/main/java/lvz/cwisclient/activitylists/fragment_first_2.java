@@ -5,6 +5,10 @@ package lvz.cwisclient.activitylists;
  */
 public class fragment_first_2 extends fragment_first_temp {
 
+	public fragment_first_2()
+	{
+	}
+
 	public fragment_first_2(String NewsClassName)
 	{
 		super();

@@ -2,6 +2,10 @@ package lvz.cwisclient.activitylists;
 
 public class fragment_first_3 extends fragment_first_temp {
 
+	public fragment_first_3()
+	{
+	}
+
 	public fragment_first_3(String NewsClassName)
 	{
 		super();

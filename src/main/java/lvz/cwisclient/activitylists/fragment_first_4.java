@@ -2,6 +2,10 @@ package lvz.cwisclient.activitylists;
 
 public class fragment_first_4 extends fragment_first_temp {
 
+	public fragment_first_4()
+	{
+	}
+
 	public fragment_first_4(String NewsClassName)
 	{
 		super();

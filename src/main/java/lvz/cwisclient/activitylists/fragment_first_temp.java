@@ -70,11 +70,14 @@ public class fragment_first_temp extends Fragment {
 
 	/**
 	 * Takes effect only for queries built after this call. Until it is called, the default class
-	 * name is used.
+	 * name is used. It is also kept in the arguments, so call it before the fragment is added.
 	 */
 	public void SetNewsClassName(String NewsClassName)
     {
     	CurNewsClassName = NewsClassName;
+    	Bundle args = new Bundle();
+    	args.putString("NewsClassName", NewsClassName);
+    	setArguments(args);
     }
     
     /**
@@ -84,6 +87,8 @@ public class fragment_first_temp extends Fragment {
                              Bundle savedInstanceState) {
         curView = inflater.inflate(R.layout.fragment_first_1, container, false);
         context = curView.getContext();
+        // A fragment the system rebuilt gets its class name back from the arguments.
+        if (getArguments() != null) CurNewsClassName = getArguments().getString("NewsClassName");
         
         waiting = new ProcessWaiting(context,1.0f,0.1f);
 		waiting.SetsetCancelable(false);
