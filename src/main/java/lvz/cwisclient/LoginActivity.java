@@ -327,7 +327,7 @@ public class LoginActivity extends FragmentActivity {
             if (TcpOperator.CheckReceiveTcpString(result)) {
                 // Reply: version～download data
                 String[] tmps = result.split("～");
-                if (tmps != null && tmps.length == 2 && tmps[0].compareToIgnoreCase(clientVersion) > 0) {
+                if (tmps != null && tmps.length == 2 && StaticUtils.CompareVersion(tmps[0], clientVersion) > 0) {
                     String putdataString = tmps[1];
                     Intent intent = StaticIntentHandleHelper.CreateIntent(LoginActivity.this.context, functions_downnewversion.class, putdataString);
                     LoginActivity.this.startActivity(intent);

@@ -2,6 +2,7 @@ package lvz.cwisclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,16 @@ public class AccountTest extends AppTestBase {
 			validate(newer, "张老师", "000001", "123456");
 			Intent update = nextStarted(newer, functions_downnewversion.class);
 			assertEquals("http://download.example/BackStage/CwisClient.apk", update.getStringExtra("INTENT_DATASTRING"));
+
+			// the numbers count, not the text: the server's 1.10 is newer than an installed 1.9
+			shadowOf(newer.getPackageManager()).getInternalMutablePackageInfo(newer.getPackageName()).versionName = "1.9";
+			standin("UPDATE app_version SET version_name = '1.10' WHERE id = 2");
+			restart();
+			idleUntil(() -> dialogShown("已经有更新的客户端1.10"));
+			assertTrue(dialogShown("已经有更新的客户端1.10"));
+			newer = openLoginAfterRevalidate();
+			validate(newer, "张老师", "000001", "123456");
+			assertNotNull(nextStarted(newer, functions_downnewversion.class));
 		} finally {
 			standin("DELETE FROM app_version WHERE id = 2");
 		}

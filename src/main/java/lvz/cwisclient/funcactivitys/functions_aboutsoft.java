@@ -14,6 +14,7 @@ import android.widget.Toast;
 import lvz.cwisclient.R;
 import lvz.cwisclient.funcglobals.StaticIntentHandleHelper;
 import lvz.cwisclient.funcglobals.StaticUserBaseInfo;
+import lvz.cwisclient.funcglobals.StaticUtils;
 import lvz.cwisclient.funcpublics.GetHttpUrlFile;
 import lvz.cwisclient.sharescreen.ShareScreenThread;
 import lvz.library_cwistcp.cwisfuncs.CwisPub;
@@ -111,7 +112,7 @@ public class functions_aboutsoft extends Activity {
 			if (recvStrings != null && recvStrings.length > 3) {
 				String[] curversion = recvStrings[2].split(":");
 				if (curversion.length >= 2) {
-					if (curversion[1].compareTo(clientVersion) > 0) {
+					if (StaticUtils.CompareVersion(curversion[1], clientVersion) > 0) {
 						myversion = "已经有更新的客户端" + curversion[1]
 							+ ",请下载升级!\r\n";
 						Toast.makeText(context,myversion, Toast.LENGTH_LONG).show();

@@ -83,9 +83,9 @@ public class CheckSoftVersion {
     	    if (recvStrings != null && recvStrings.length > 3) {
         	    String[] curversion = recvStrings[2].split(":");
         	    if (curversion.length >= 2) {
-            	    // The comparison works on the text, character by character. A tip is shown
-            	    // only when the server version sorts after the installed one.
-            	    if (curversion[1].compareTo(clientVersion) > 0){
+            	    // The versions are compared part by part, numbers by value. A tip is shown
+            	    // only when the server version is newer than the installed one.
+            	    if (StaticUtils.CompareVersion(curversion[1], clientVersion) > 0){
             	    	String myversion = "已经有更新的客户端"
             	    			+curversion[1]+",请下载升级!"+"\r\n";
             	    	ProcessWaiting.ShowDialogTips(context, "提示", myversion);

@@ -424,6 +424,20 @@ public class StaticUtils {
 	}
 
 	/**
+	 * 比较版本号：按"."分段，数字段按数值比较，缺少的段按0计；大于0表示v1较新
+	 */
+	public static int CompareVersion(String v1, String v2) {
+		String[] a = v1.split("\\."), b = v2.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			String x = i < a.length ? a[i] : "0", y = i < b.length ? b[i] : "0";
+			int c = x.matches("\\d+") && y.matches("\\d+") ? new java.math.BigInteger(x).compareTo(new java.math.BigInteger(y)) : x.compareToIgnoreCase(y);
+			if (c != 0)
+				return c;
+		}
+		return 0;
+	}
+
+	/**
 	 * 通过日期获取周内的天数
 	 * 
 	 * @param pTime
