@@ -415,11 +415,11 @@ public class StaticUtils {
 		java.sql.Date d = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			sdf.parse(str);
+			d = new java.sql.Date(sdf.parse(str).getTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
+			d = java.sql.Date.valueOf(str);
 		}
-		d = java.sql.Date.valueOf(str);
 		return d;
 	}
 
