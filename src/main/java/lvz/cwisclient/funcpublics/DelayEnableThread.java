@@ -29,6 +29,7 @@ public class DelayEnableThread implements Runnable {
 	@Override
 	public void run() {
 		Looper.prepare(); // 调用Looper.prepare()
+		final Looper looper = Looper.myLooper();
 		new Thread() {
 			@Override
 			public void run() {
@@ -42,6 +43,7 @@ public class DelayEnableThread implements Runnable {
 						msgwhat, StaticIntentHandleHelper.TIMEOUT,
 						msgcontent.getBytes());
 				handler.sendMessage(msg);
+				looper.quit(); // 消息已发出，结束本线程的Looper.loop()
 			}
 		}.start();
 		Looper.loop();
