@@ -90,7 +90,8 @@ public class DropListAdapter extends BaseAdapter {
 		
 	}
 	/**
-	 * Icon ids and name strings must have equal length, otherwise no items are created.
+	 * Icon ids and name strings must have equal length, or one icon id serves every name;
+	 * otherwise no items are created.
 	 */
 	public DropListAdapter(Activity activity, int  resitemIconsID[],
 			String[] resitemname) {
@@ -105,7 +106,7 @@ public class DropListAdapter extends BaseAdapter {
 			return;
 
 		for (int i = 0; i < ResItemNames.length; i++) {
-			mItems.add(new ListItem(res, ResItemNames[i], ResItemIconsID[i], i));
+			mItems.add(new ListItem(res, ResItemNames[i], ResItemIconsID[ResItemIconsID.length == 1 ? 0 : i], i));
 		}
 
 	}
