@@ -205,6 +205,23 @@ public class MainMenuTest extends AppTestBase {
 		assertEquals(100, ((ProgressBar) download.findViewById(R.id.progress)).getProgress());
 		assertEquals(apk.getPath(), ShadowToast.getTextOfLatestToast());
 		assertEquals("application/vnd.android.package-archive", shadowOf(about).getNextStartedActivity().getType());
+
+		// the server's 1.10 is newer than an installed 1.9, and its package is missing: the download dialog closes and says so
+		shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "1.9";
+		CwisServer.db.createStatement().execute("UPDATE app_version SET version_name = '1.10', download_url = 'http://download.example/BackStage/Missing.apk'");
+		try {
+			clickMenu(main, R.id.aboutsoft);
+			about = Robolectric.buildActivity(functions_aboutsoft.class, shadowOf(main).getNextStartedActivity()).setup().get();
+			idleFor(2000);
+			assertTrue(((TextView) about.findViewById(R.id.version)).getText().toString().startsWith("已经有更新的客户端1.10,"));
+			about.findViewById(R.id.bntcheckNewversion).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idleFor(2000);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("http://download.example/BackStage/Missing.apk\r\n下载失败!", ShadowToast.getTextOfLatestToast());
+		} finally {
+			CwisServer.db.createStatement().execute("UPDATE app_version SET version_name = '1.0', download_url = 'http://download.example/BackStage/CwisClient.apk'");
+		}
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import lvz.cwisclient.R;
 public class GetHttpUrlFile {
 	private static final int DOWN_UPDATE = 1;
 	private static final int DOWN_OVER = 2;
+	private static final int DOWN_FAIL = 3;
 
 	private static final String savePath = MainActivity.temppath;
 
@@ -149,6 +150,10 @@ public class GetHttpUrlFile {
 				if (isInstallApk)
 					installApk();
 				break;
+			case DOWN_FAIL:
+				downloadDialog.dismiss();
+				Toast.makeText(mContext, mUrlString + "\r\n下载失败!", Toast.LENGTH_LONG).show();
+				break;
 			default:
 				break;
 			}
@@ -187,8 +192,10 @@ public class GetHttpUrlFile {
 				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_FAIL);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_FAIL);
 			}
 		}
 	};
