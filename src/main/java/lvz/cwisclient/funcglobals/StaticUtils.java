@@ -415,12 +415,26 @@ public class StaticUtils {
 		java.sql.Date d = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			sdf.parse(str);
+			d = new java.sql.Date(sdf.parse(str).getTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
+			d = java.sql.Date.valueOf(str);
 		}
-		d = java.sql.Date.valueOf(str);
 		return d;
+	}
+
+	/**
+	 * 比较版本号：按"."分段，数字段按数值比较，缺少的段按0计；大于0表示v1较新
+	 */
+	public static int CompareVersion(String v1, String v2) {
+		String[] a = v1.split("\\."), b = v2.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			String x = i < a.length ? a[i] : "0", y = i < b.length ? b[i] : "0";
+			int c = x.matches("\\d+") && y.matches("\\d+") ? new java.math.BigInteger(x).compareTo(new java.math.BigInteger(y)) : x.compareToIgnoreCase(y);
+			if (c != 0)
+				return c;
+		}
+		return 0;
 	}
 
 	/**
