@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.ConnectException;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -48,6 +49,7 @@ import android.widget.TextView;
 import lvz.cwisclient.funcactivitys.functions_aboutsoft;
 import lvz.cwisclient.services.Service_CardIntradayExpenses;
 import lvz.cwisclient.services.Service_TYIntradayExpenses;
+import lvz.cwisclient.sharescreen.ShareScreenThread;
 import lvz.standin.CwisServer;
 import lvz.standin.ScreenReceiver;
 
@@ -210,6 +212,7 @@ public class MainMenuTest extends AppTestBase {
 	@Test
 	public void sharingTheScreenServesFramesUntilItIsTurnedOff() throws Exception {
 		MainActivity main = loggedIn("张老师", "000001");
+		ShareScreenThread.serverip = CwisServer.HOST;
 		clickMenu(main, R.id.sharescreen);
 		assertTrue(ShadowToast.showedToast("需要Window端的接收配合"));
 		idleFor(500);
@@ -228,6 +231,17 @@ public class MainMenuTest extends AppTestBase {
 		assertEquals(2, frames.size());
 		byte[] jpeg = Files.readAllBytes(frames.get(1).toPath());
 		assertTrue(jpeg.length > 2 && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
+		// a receiver that leaves without "exit": the device closes its end
+		Socket quiet = new Socket(CwisServer.HOST, 23000);
+		quiet.setSoTimeout(5000);
+		quiet.shutdownOutput();
+		assertEquals(-1, quiet.getInputStream().read());
+		quiet.close();
+		try {
+			new Socket(InetAddress.getLoopbackAddress(), 23000).close();
+			assertTrue("listening on another address", false);
+		} catch (ConnectException e) {
+		}
 
 		clickMenu(main, R.id.sharescreen);
 		try {

@@ -5,12 +5,15 @@ import android.app.Activity;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 import lvz.library_cwistcp.cwistcp.TcpCommon;
 
@@ -19,7 +22,8 @@ import lvz.library_cwistcp.cwistcp.TcpCommon;
  */
 public class ShareScreenThread {
     public static Activity gobalActivity;
-    private String serverip = "127.0.0.1";
+    //监听的地址: 只收本机(如经adb forward转来)的连接, 不对网络上的其他主机开放
+    public static String serverip = "127.0.0.1";
     private int serverport = 23000;
     private int outHeight = 600;
 
@@ -62,7 +66,7 @@ public class ShareScreenThread {
 
 
     /**
-     * 启动热点共享屏幕服务
+     * 启动共享屏幕服务, 在serverip上监听
      */
     public void startServer() {
         new Thread() {
@@ -71,7 +75,7 @@ public class ShareScreenThread {
                 try {
                     isService=true;
                     isStartListening=true;
-                    server = new ServerSocket(serverport);
+                    server = new ServerSocket(serverport, 50, InetAddress.getByName(serverip));
                 } catch (IOException e) {
                     isStartListening=false;
                 }
@@ -131,15 +135,22 @@ public class ShareScreenThread {
                         socket.close();
                         break;
                     }
-                    gobalActivity.runOnUiThread(new Runnable() {
+                    FutureTask<byte[]> screenBytes = new FutureTask<byte[]>(new Callable<byte[]>() {
                         @Override
-                        public void run() {
-                            byte[] screenBytes = TakeShotView
+                        public byte[] call() {
+                            return TakeShotView
                                     .takeScreenShotTobytes(gobalActivity, outHeight);
-                            tcpCommon.SendBytes(out, screenBytes);
                         }
                     });
-                } catch (IOException e) {
+                    gobalActivity.runOnUiThread(screenBytes);
+                    tcpCommon.SendBytes(out, screenBytes.get());//截图在UI线程, 发送在本线程
+                } catch (Exception e) {//连接已断开(未发"exit")或服务已停止: 关闭并移除该连接
+                    mList.remove(socket);
+                    try {
+                        socket.close();
+                    } catch (IOException e1) {
+                    }
+                    break;
                 }
             }
         }
