@@ -71,9 +71,11 @@ public class LoginActivity extends FragmentActivity {
                         LoginActivity.this.waiting.StopForLoading();
                         return;
                     default:
+                        LoginActivity.this.waiting.StopForLoading();
                         return;
                 }
             }
+            LoginActivity.this.waiting.StopForLoading();
         }
     };
 

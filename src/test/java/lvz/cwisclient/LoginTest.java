@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.support.v4.view.ViewPager;
@@ -35,5 +36,15 @@ public class LoginTest extends AppTestBase {
 		assertTrue(ShadowToast.showedToast("不能访问到服务器或请确认账号密码"));
 		assertFalse(login.isFinishing());
 		assertFalse(CheckPermission.checkPermission.CheckLoginPass(login));
+	}
+
+	@Test
+	public void theWaitingDialogEndsOnATapOnTheTokenAndOnAPressWithinTheClickDelay() throws Exception {
+		LoginActivity login = openLogin();
+		click(login.findViewById(R.id.timetoken));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		login.findViewById(R.id.bntvalidation).performClick();
+		assertTrue(ShadowToast.showedToast("请不要频繁查询,服务器将拒绝服务!请1秒后再试..."));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
