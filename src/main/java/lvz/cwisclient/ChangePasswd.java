@@ -64,6 +64,7 @@ public class ChangePasswd extends FragmentActivity {
                         return;
                 }
             }
+            ChangePasswd.this.waiting.StopForLoading();
         }
     };
     private ImageView top_pic;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -79,6 +80,9 @@ public class AccountTest extends AppTestBase {
 		((EditText) change.findViewById(R.id.newpasswd)).setText("abc");
 		click(change.findViewById(R.id.bntchange));
 		assertTrue(dialogShown("小于6位"));
+		change.findViewById(R.id.bntchange).performClick();
+		assertTrue(ShadowToast.showedToast("请不要频繁查询,服务器将拒绝服务!请1秒后再试..."));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		((EditText) change.findViewById(R.id.newpasswd)).setText("abcdef");
 		click(change.findViewById(R.id.bntchange));
