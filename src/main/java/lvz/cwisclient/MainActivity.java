@@ -208,6 +208,7 @@ public class MainActivity extends FragmentActivity {
 			if(TcpOperator.CheckReceiveTcpString(result)==false){
 				Toast.makeText(MainActivity.context, "不能访问到服务器或请确认账号密码", Toast.LENGTH_LONG).show();
 				CheckPermission.checkPermission.SetValidationPass(false);
+				waiting.StopForLoading();
 				ReValidate();
 			}else{
 				// The reply is split on the full-width tilde "～" and needs at least four fields,
@@ -248,8 +249,8 @@ public class MainActivity extends FragmentActivity {
 				isNoCheckPermission=true;
 			}
 			InitMainActivity();
-			// This is the only place the loading dialog started in onCreate or
-			// GetPermissionFunctions is closed.
+			// This closes the loading dialog started in onCreate or GetPermissionFunctions; a failed
+			// validation closes it before the login screen opens.
 			waiting.StopForLoading();
 			super.onPostExecute(result);
 		}
