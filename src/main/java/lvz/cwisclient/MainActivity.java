@@ -336,7 +336,6 @@ public class MainActivity extends FragmentActivity {
 		if(CheckPermission.checkPermission.CheckLoginPass(context)){
 			StartServiceIntradayExpenses();
 			StartServiceCardIntradayExpenses();
-			StopServiceCardIntradayExpenses();
 		}
 	}
 	@Override
@@ -345,6 +344,7 @@ public class MainActivity extends FragmentActivity {
 		if(sst!=null){
 			sst.stopServer();
 		}
+		StopServiceCardIntradayExpenses();
 		super.onDestroy();
 	}
 	/**

@@ -169,21 +169,27 @@ public class MainMenuTest extends AppTestBase {
 		Intent card = shadowOf(main).getNextStartedService();
 		assertEquals(Service_TYIntradayExpenses.class.getName(), ty.getComponent().getClassName());
 		assertEquals(Service_CardIntradayExpenses.class.getName(), card.getComponent().getClassName());
-		ServiceController<Service_TYIntradayExpenses> tyService = Robolectric.buildService(Service_TYIntradayExpenses.class, ty).create().startCommand(0, 1);
+		assertNull(shadowOf(main).getNextStoppedService());
+		// started a second time while it runs: still one poll
+		ServiceController<Service_TYIntradayExpenses> tyService = Robolectric.buildService(Service_TYIntradayExpenses.class, ty).create().startCommand(0, 1).startCommand(0, 2);
 		Robolectric.buildService(Service_CardIntradayExpenses.class, card).create().startCommand(0, 1);
 		idleFor(11000);
 		tyService.destroy();
 		String tyText = null, cardText = null;
+		int tyShown = 0;
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (!(d instanceof AlertDialog))
 				continue;
 			String title = String.valueOf(shadowOf((AlertDialog) d).getTitle());
-			if (title.equals("000001,张老师的消息"))
+			if (title.equals("000001,张老师的消息")) {
 				tyText = String.valueOf(shadowOf((AlertDialog) d).getMessage());
+				tyShown++;
+			}
 			if (title.equals("000001的消息"))
 				cardText = String.valueOf(shadowOf((AlertDialog) d).getMessage());
 		}
 		assertTrue(tyText, tyText.contains("第2条记录") && tyText.contains("报销说明：办公用品报销") && !tyText.contains("会议费"));
+		assertEquals(1, tyShown);
 		assertTrue(cardText, cardText.contains("第2条记录") && cardText.contains("消费商户：教工餐厅") && !cardText.contains("第五食堂"));
 	}
 

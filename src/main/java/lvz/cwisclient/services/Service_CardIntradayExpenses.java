@@ -25,13 +25,16 @@ public class Service_CardIntradayExpenses extends Service {
         snf = new Service_Notification();
         super.onCreate();
         if (snf.CheckValidationPass("Service_CardIntradayExpenses") == false) {
-            onDestroy();
+            isService = false;
+            stopSelf();
         }
     }
     
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
     	final String percode_lines = GetExtrasData(intent);
+    	if (!isService)
+    		return START_NOT_STICKY;
     	
     	new Thread(new Runnable() {
             public void run() {

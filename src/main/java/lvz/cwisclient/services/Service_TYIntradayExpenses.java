@@ -14,6 +14,7 @@ import lvz.library_cwistcp.cwistcp.TcpOperator;
 public class Service_TYIntradayExpenses extends Service {
     Service_Notification snf;
     boolean isService = true;
+    volatile int lastStartId = 0;//最近一次启动; 之前启动的轮询线程到时退出
     
     String GetExtrasData(Intent intent) {
         String datestring = StaticIntentHandleHelper.GetStringFromIntent(intent);
@@ -25,18 +26,22 @@ public class Service_TYIntradayExpenses extends Service {
         snf = new Service_Notification();
         super.onCreate();
         if (snf.CheckValidationPass("Service_TYIntradayExpenses") == false) {
-            onDestroy();
+            isService = false;
+            stopSelf();
         }
     }
     
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
     	final String percode_name = GetExtrasData(intent);
+    	lastStartId = startId;
     	
     	new Thread(new Runnable() {
             public void run() {
                 while (isService) {
 	                StaticClickDelay.Delay(5000);//first delay for online
+	                if (lastStartId != startId)
+	                	break;
 	            	new ServiceTask().execute(percode_name);
 	            	StaticClickDelay.Delay(3000000);//50 minutes
                 }
