@@ -24,6 +24,8 @@ public class SendSMS extends Activity {
     Button btnSendSMS;
     EditText txtPhoneNo;
     EditText txtMessage;
+    SmsSentReciever sentReciever = null;
+    SmsDeliveredReciever deliveredReciever = null;
     String MessageTextModel = "亲爱的name老师,birthday是您的生日，祝您生日快乐，工作顺利！由于假期教工餐厅不营业，饮"
             + "服中心特在明天提前为您准备了生日餐为您庆祝生日。请您明天11点到12点之间在新城食堂教工餐厅1号窗口（定海校区"
             + "为第五食堂教工窗口）领取餐券并就餐。另麻烦您于今天5点前和我确认在哪个食堂就餐，谢谢（后勤饮服中心）";
@@ -58,6 +60,15 @@ public class SendSMS extends Activity {
         btnSendSMS.setOnClickListener(getNewSendSmsListener());
     }
 
+    @Override
+    protected void onDestroy() {
+        if (sentReciever != null) {
+            unregisterReceiver(sentReciever);
+            unregisterReceiver(deliveredReciever);
+        }
+        super.onDestroy();
+    }
+
     private View.OnClickListener getNewSendSmsListener() {
         return new View.OnClickListener() {
             public void onClick(View v) {
@@ -82,11 +93,13 @@ public class SendSMS extends Activity {
 
     @TargetApi(Build.VERSION_CODES.DONUT)
     private void sendSMS(String phoneNumber, String message) {
-        // ---when the SMS has been sent---
-        registerReceiver(new SmsSentReciever(),
-                new IntentFilter(Constants.SENT));
-        registerReceiver(new SmsDeliveredReciever(), new IntentFilter(
-                Constants.DELIVERED));
+        // ---when the SMS has been sent--- (registered once, unregistered in onDestroy)
+        if (sentReciever == null) {
+            registerReceiver(sentReciever = new SmsSentReciever(),
+                    new IntentFilter(Constants.SENT));
+            registerReceiver(deliveredReciever = new SmsDeliveredReciever(), new IntentFilter(
+                    Constants.DELIVERED));
+        }
 
         PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, new Intent(
                 Constants.SENT), 0);

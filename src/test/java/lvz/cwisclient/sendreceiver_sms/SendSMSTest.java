@@ -1,12 +1,15 @@
 package lvz.cwisclient.sendreceiver_sms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +30,8 @@ public class SendSMSTest extends AppTestBase {
 		// as the birthday-card screen's context menu builds it: birthday,name,phone
 		Intent intent = StaticIntentHandleHelper.SetStringToIntent("5月1日,李老师,13800000002");
 		intent.setClass(main, SendSMS.class);
-		SendSMS sms = Robolectric.buildActivity(SendSMS.class, intent).setup().get();
+		ActivityController<SendSMS> screen = Robolectric.buildActivity(SendSMS.class, intent).setup();
+		SendSMS sms = screen.get();
 		EditText phone = sms.findViewById(R.id.txtPhoneNo);
 		String text = ((EditText) sms.findViewById(R.id.txtMessage)).getText().toString();
 		assertEquals("13800000002", phone.getText().toString());
@@ -46,5 +50,15 @@ public class SendSMSTest extends AppTestBase {
 		sms.sendOrderedBroadcast(new Intent(Constants.SENT), null, null, null, Activity.RESULT_OK, null, null);
 		idleFor(300);
 		assertEquals("SMS sent", ShadowToast.getTextOfLatestToast());
+
+		// a second send: its result is shown once, and the screen's end leaves no receiver behind
+		sms.findViewById(R.id.btnSendSMS).performClick();
+		int toasts = ShadowToast.shownToastCount();
+		sms.sendOrderedBroadcast(new Intent(Constants.SENT), null, null, null, Activity.RESULT_OK, null, null);
+		idleFor(300);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		screen.pause().stop().destroy();
+		for (ShadowApplication.Wrapper w : shadowOf(sms.getApplication()).getRegisteredReceivers())
+			assertFalse(w.broadcastReceiver instanceof SmsSentReciever || w.broadcastReceiver instanceof SmsDeliveredReciever);
 	}
 }
