@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.ConnectException;
-import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -49,7 +48,6 @@ import android.widget.TextView;
 import lvz.cwisclient.funcactivitys.functions_aboutsoft;
 import lvz.cwisclient.services.Service_CardIntradayExpenses;
 import lvz.cwisclient.services.Service_TYIntradayExpenses;
-import lvz.cwisclient.sharescreen.ShareScreenThread;
 import lvz.standin.CwisServer;
 import lvz.standin.ScreenReceiver;
 
@@ -218,7 +216,6 @@ public class MainMenuTest extends AppTestBase {
 	@Test
 	public void sharingTheScreenServesFramesUntilItIsTurnedOff() throws Exception {
 		MainActivity main = loggedIn("张老师", "000001");
-		ShareScreenThread.serverip = CwisServer.HOST;
 		clickMenu(main, R.id.sharescreen);
 		assertTrue(ShadowToast.showedToast("需要Window端的接收配合"));
 		idleFor(500);
@@ -243,11 +240,6 @@ public class MainMenuTest extends AppTestBase {
 		quiet.shutdownOutput();
 		assertEquals(-1, quiet.getInputStream().read());
 		quiet.close();
-		try {
-			new Socket(InetAddress.getLoopbackAddress(), 23000).close();
-			assertTrue("listening on another address", false);
-		} catch (ConnectException e) {
-		}
 
 		clickMenu(main, R.id.sharescreen);
 		try {

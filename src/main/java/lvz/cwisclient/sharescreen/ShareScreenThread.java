@@ -5,7 +5,6 @@ import android.app.Activity;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -22,8 +21,7 @@ import lvz.library_cwistcp.cwistcp.TcpCommon;
  */
 public class ShareScreenThread {
     public static Activity gobalActivity;
-    //监听的地址: 只收本机(如经adb forward转来)的连接, 不对网络上的其他主机开放
-    public static String serverip = "127.0.0.1";
+    private String serverip = "127.0.0.1";
     private int serverport = 23000;
     private int outHeight = 600;
 
@@ -66,7 +64,7 @@ public class ShareScreenThread {
 
 
     /**
-     * 启动共享屏幕服务, 在serverip上监听
+     * 启动热点共享屏幕服务
      */
     public void startServer() {
         new Thread() {
@@ -75,7 +73,7 @@ public class ShareScreenThread {
                 try {
                     isService=true;
                     isStartListening=true;
-                    server = new ServerSocket(serverport, 50, InetAddress.getByName(serverip));
+                    server = new ServerSocket(serverport);
                 } catch (IOException e) {
                     isStartListening=false;
                 }
