@@ -9,8 +9,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 import lvz.library_cwistcp.cwistcp.TcpCommon;
 
@@ -131,15 +133,22 @@ public class ShareScreenThread {
                         socket.close();
                         break;
                     }
-                    gobalActivity.runOnUiThread(new Runnable() {
+                    FutureTask<byte[]> screenBytes = new FutureTask<byte[]>(new Callable<byte[]>() {
                         @Override
-                        public void run() {
-                            byte[] screenBytes = TakeShotView
+                        public byte[] call() {
+                            return TakeShotView
                                     .takeScreenShotTobytes(gobalActivity, outHeight);
-                            tcpCommon.SendBytes(out, screenBytes);
                         }
                     });
-                } catch (IOException e) {
+                    gobalActivity.runOnUiThread(screenBytes);
+                    tcpCommon.SendBytes(out, screenBytes.get());//截图在UI线程, 发送在本线程
+                } catch (Exception e) {//连接已断开(未发"exit")或服务已停止: 关闭并移除该连接
+                    mList.remove(socket);
+                    try {
+                        socket.close();
+                    } catch (IOException e1) {
+                    }
+                    break;
                 }
             }
         }
