@@ -198,7 +198,7 @@ public class functions_jtqd_addwificourse extends FragmentActivity{
 				if(index<tmps.length){
 					// Fields arrive in server order, which differs from the box order: field 3
 					// fills data1, field 1 fills data4, and fields 2 and 4 fill data2 and data3.
-					String[] fields=tmps[index].split("～");
+					String[] fields=tmps[index].split("～",-1);
 					data0.setText(fields[0]);
 					data1.setText(fields[3]);
 					data2.setText(fields[2]);
@@ -281,13 +281,13 @@ public class functions_jtqd_addwificourse extends FragmentActivity{
 		extendsString+=","+tmp;
 		
 		// The start is sent as "date time", so data80 supplies the date for both the start and the
-		// end.
+		// end. An empty date or time leaves the space at one end.
 		tmp=data80.getText().toString()+" "+data8.getText().toString();
-		if(tmp.equals("")) return "";
+		if(tmp.startsWith(" ")||tmp.endsWith(" ")) return "";
 		extendsString+=","+tmp;
 		
 		tmp=data80.getText().toString()+" "+data9.getText().toString();
-		if(tmp.equals("")) return "";
+		if(tmp.startsWith(" ")||tmp.endsWith(" ")) return "";
 		extendsString+=","+tmp;
 		
 		tmp=data10.getText().toString();
@@ -314,7 +314,7 @@ public class functions_jtqd_addwificourse extends FragmentActivity{
 			String[] tmps=QueryResultString.split("\r\n");
 			if(tmps!=null){				
 				for(int i=0;i<tmps.length;i++){
-					String[] Datafields=tmps[i].split("～");
+					String[] Datafields=tmps[i].split("～",-1);
 					if(Datafields!=null){
 						if(Datafields.length>=DataFields){
 							HashMap<String, Object> map=new HashMap<String, Object>();

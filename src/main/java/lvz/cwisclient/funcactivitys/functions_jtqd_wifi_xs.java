@@ -332,11 +332,11 @@ public class functions_jtqd_wifi_xs extends FragmentActivity {
 	
 	void StartCountTime()
 	{
-		// Toggles counting. A call while counting only clears the flag, and the running thread
-		// ends after its current delay. A call while idle starts a new thread.
+		// Starts counting. A call while counting (a further sign-in) keeps the running thread, and
+		// a call while idle starts a new thread.
 		if(isStartCountTime)
 		{
-			isStartCountTime = false;
+			return;
 		}
 		else
 		{

@@ -45,6 +45,7 @@ import lvz.cwisclient.MainActivity;
 import lvz.cwisclient.R;
 import lvz.cwisclient.funcglobals.StaticIntentHandleHelper;
 import lvz.cwisclient.funcpublics.InputPercode;
+import lvz.standin.CwisServer;
 
 public class JtqdLectureTest extends AppTestBase {
 
@@ -175,6 +176,23 @@ public class JtqdLectureTest extends AppTestBase {
 	}
 
 	@Test
+	public void signingInAgainKeepsTheTimingRunning() throws Exception {
+		onLectureWifi();
+		functions_jtqd_wifi_xs xs = open(openMenu("赵同学", "201501010101"), 0);
+		tap((ListView) xs.findViewById(R.id.CourseListView1), 1);
+		xs.CountTimeUnit = 5;
+		click(xs, R.id.bntqiandao);
+		click(xs, R.id.bntqiandao);
+		idleFor(2500);
+		assertEquals("本次累计5秒", text(xs, R.id.counttime));
+		assertTrue(xs.CountTimeThread.isAlive());
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		xs.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		xs.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		xs.CountTimeThread.join(3000);
+	}
+
+	@Test
 	public void aTeacherSignsSomeoneInOverTheLectureWifi() throws Exception {
 		onLectureWifi();
 		functions_jtqd_wifi_js js = open(openMenu("张老师", "000001"), 1);
@@ -239,6 +257,28 @@ public class JtqdLectureTest extends AppTestBase {
 		click(add, R.id.bntquerywificourse);
 		row = courses.getAdapter().getView(before, null, courses);
 		assertEquals("主题:海岛生态与保护", text(row, R.id.name2));
+	}
+
+	@Test
+	public void aLectureWithAnEmptyLastFieldKeepsItsRowAndAnEmptyTimeIsNotSent() throws Exception {
+		CwisServer.db.createStatement().execute("UPDATE jtqd_course SET credit = '' WHERE kcid = 1001");
+		try {
+			functions_jtqd_addwificourse add = open(openMenu("李老师", "000002"), 2);
+			ListView courses = add.findViewById(R.id.CourseListView1);
+			int before = courses.getAdapter().getCount();
+			assertEquals("课程代码:1001", text(courses.getAdapter().getView(0, null, courses), R.id.name0));
+			tap(courses, 1);
+			assertEquals("1002", text(add, R.id.data0));
+			assertEquals("周研究员", text(add, R.id.data4));
+
+			type(add, R.id.data8, "");
+			click(add, R.id.bntaddwificourse);
+			assertEquals("新排课添加失败!\r\n", ShadowToast.getTextOfLatestToast());
+			click(add, R.id.bntquerywificourse);
+			assertEquals(before, courses.getAdapter().getCount());
+		} finally {
+			CwisServer.db.createStatement().execute("UPDATE jtqd_course SET credit = '1' WHERE kcid = 1001");
+		}
 	}
 
 	@Test
