@@ -130,6 +130,13 @@ public class functions_vedioplay extends Activity implements View.OnClickListene
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Ends the polling thread of startTh, which runs until state is STOPPED.
+		state = STOPPED;
+		super.onDestroy();
+	}
+
 	boolean CheckValidationPass()
 	{
 		boolean result = true;
@@ -176,7 +183,7 @@ public class functions_vedioplay extends Activity implements View.OnClickListene
 
 			public void run() {
 
-				// Polls once a second until the stop button sets STOPPED.
+				// Polls once a second until the stop button or onDestroy sets STOPPED.
 				while (state != STOPPED) {
 					handler.sendEmptyMessage(0);
 					System.out.println("sendEmptyMessage");

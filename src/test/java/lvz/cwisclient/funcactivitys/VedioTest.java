@@ -1,6 +1,7 @@
 package lvz.cwisclient.funcactivitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,15 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowVideoView;
 
 import com.ixreria.pulltorefresh.library.PullToRefreshGridView;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -105,5 +110,29 @@ public class VedioTest extends AppTestBase {
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 		play.findViewById(R.id.stop).performClick();
 		assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
+	}
+
+	@Test
+	public void leavingThePlayerWhilePlayingEndsItsPositionPolling() throws Exception {
+		functions_vedioslist list = openList();
+		((PullToRefreshGridView) list.findViewById(R.id.pull_refresh_grid)).getRefreshableView().performItemClick(null, 1, 1);
+		ActivityController<functions_vedioplay> player = Robolectric.buildActivity(functions_vedioplay.class,
+				shadowOf(list).getNextStartedActivity()).setup();
+		VideoView video = player.get().findViewById(R.id.video);
+		DataSource source = DataSource.toDataSource(shadowOf(video).getVideoPath());
+		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(60000, 0));
+		MediaPlayer media = new MediaPlayer();
+		media.setDataSource(shadowOf(video).getVideoPath());
+		media.prepare();
+		shadowOf(video).getOnPreparedListener().onPrepared(media);
+		Thread polling = null;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getEnclosingClass() == functions_vedioplay.class)
+				polling = t;
+		assertTrue(polling.isAlive());
+
+		player.pause().stop().destroy();
+		polling.join(3000);
+		assertFalse(polling.isAlive());
 	}
 }
