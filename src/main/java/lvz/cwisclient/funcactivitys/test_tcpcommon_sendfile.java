@@ -51,6 +51,7 @@ public class test_tcpcommon_sendfile extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context=this;
+		cardOperator = new CwisCard(context,qMessage);
 		setContentView(R.layout.test_tcpcommon_sendfile);
 		InitActivity();			
 	}
@@ -129,16 +130,16 @@ public class test_tcpcommon_sendfile extends Activity{
 			// clicks do nothing.
 			switch(v.getId()){
 			case R.id.bntreceivestring:// 接收服务器端的字符串，并提示
-				QueryVersionProcess();				
+				new Thread(){ public void run(){ QueryVersionProcess(); } }.start();
 				break;			
 			case R.id.bntreceivefile: // 1、接收服务器文件基本信息到SD卡							
-				QueryBaseinfoProcess();
+				new Thread(){ public void run(){ QueryBaseinfoProcess(); } }.start();
 				break;			
 			case R.id.bntsenderfile:// 2、发送文件给服务器
 				new SenderFileProcessTask().execute();
 				break;
 			case R.id.bntreadnewssimple:// 3、纯文本新闻读取
-				QueryNewsSimpleProcess();
+				new Thread(){ public void run(){ QueryNewsSimpleProcess(); } }.start();
 				break;
 			case R.id.bntreadnewspic:// 4、带图文本新闻读取
 				new QueryNewsPicProcessTask().execute();
@@ -165,7 +166,8 @@ public class test_tcpcommon_sendfile extends Activity{
 			StaticUserBaseInfo.userBaseInfo.Passwd,StaticUserBaseInfo.userBaseInfo.Phonenum,
 			StaticUserBaseInfo.userBaseInfo.Certcode,StaticUserBaseInfo.userBaseInfo.Token);
 	
-	CwisCard cardOperator = new CwisCard(context,qMessage);
+	// Built in onCreate, once context is set.
+	CwisCard cardOperator;
 
 	private void QueryVersionProcess(){
 		//接收版本信息
@@ -173,7 +175,7 @@ public class test_tcpcommon_sendfile extends Activity{
 		qMessage.m_questtype = QuestTypeName.Version.name();
 		String queryresult = ReceiveTcpString.StartReceiveTcpString(0,qMessage, TcpOperator.isUseLanNetwork);
 		
-		Toast.makeText(context, qMessage.PackQuestMessage()+"\r\n\r\n"+queryresult, Toast.LENGTH_LONG).show();	
+		ShowToast(qMessage.PackQuestMessage()+"\r\n\r\n"+queryresult);	
 
 	}
 	
@@ -187,7 +189,7 @@ public class test_tcpcommon_sendfile extends Activity{
 
 		// Only -1 is treated as failure. Any other length, including 0, reports the file as saved.
 		if(filelength!=-1){
-			Toast.makeText(context, "信息保存到文件："+filename, Toast.LENGTH_LONG).show();
+			ShowToast("信息保存到文件："+filename);
 		}		
 	}
 	public String GetDataCacheDir(){
@@ -208,8 +210,17 @@ public class test_tcpcommon_sendfile extends Activity{
 		qMessage.m_extend = extendString;
 		String queryresult = ReceiveTcpString.StartReceiveTcpString(6,qMessage, TcpOperator.isUseLanNetwork);
 
-		Toast.makeText(context, queryresult, Toast.LENGTH_LONG).show();
+		ShowToast(queryresult);
 	}	
+	// The three Process methods above run on a background thread; their toast goes to the UI thread.
+	private void ShowToast(final String text){
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
 
 	class CardValidationTask extends AsyncTask<QuestMessage,Void,String>{ 		
         @Override

@@ -62,6 +62,19 @@ public class TcpTestScreenTest extends LibraryScreensTestBase {
 	}
 
 	@Test
+	public void theStringFileAndNewsButtonsAnswerAfterTheClickHasReturned() throws Exception {
+		MainActivity main = loggedIn("王设计", "00000099");
+		test_tcpcommon_sendfile screen = openTile(main, 3, 10, test_tcpcommon_sendfile.class);
+		for (int button : new int[] { R.id.bntreceivestring, R.id.bntreceivefile, R.id.bntreadnewssimple }) {
+			ShadowToast.reset();
+			click(screen.findViewById(button));
+			assertEquals(0, ShadowToast.shownToastCount());
+			idleUntil(() -> ShadowToast.shownToastCount() > 0);
+			assertEquals(1, ShadowToast.shownToastCount());
+		}
+	}
+
+	@Test
 	public void aStudentIsTurnedAwayFromTheTestScreen() throws Exception {
 		MainActivity main = loggedIn("赵同学", "201501010101");
 		test_tcpcommon_sendfile screen = openTile(main, 3, 10, test_tcpcommon_sendfile.class);
