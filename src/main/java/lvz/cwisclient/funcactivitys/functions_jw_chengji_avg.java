@@ -159,8 +159,8 @@ public class functions_jw_chengji_avg extends FragmentActivity {
 		public void onClick(final View v){
 			waiting.StartForLoading();
 			// 2003 is the earliest year any picker offers. The first StartForLoading is repeated
-			// at 163. The wait ends in the branch itself or in a task's onPostExecute, or else
-			// through the 20-second auto cancel set in onCreate.
+			// at 163. The wait ends in the branch itself, also where a tap is refused, or in a
+			// task's onPostExecute; the 20-second auto cancel set in onCreate is a backstop.
 			int startyear = 2003 ;
 			int CurYear = StaticUtils.GetCurentYorMorD(1) ; //获得当前是哪一年
 			int CurMonth = StaticUtils.GetCurentYorMorD(2); //获得当前是哪一月
@@ -208,6 +208,7 @@ public class functions_jw_chengji_avg extends FragmentActivity {
 					new QueryXsAllClassname().execute(yearname);//查询所有班级
 					xh_xm_xb.setText(""); //用户之前所选的学生也应该删除
 				}
+				else waiting.StopForLoading();
 				break ; 
 			case R.id.xh_xm_xb:
 				if(CheckCondition(classname,"请选择一个班级").equals("") == false)
@@ -215,6 +216,7 @@ public class functions_jw_chengji_avg extends FragmentActivity {
 					String extend = classname.getText().toString();
 					new QueryXsXhXmXbInClassname().execute(extend);
 				}
+				else waiting.StopForLoading();
 				break ;
 			case R.id.xuenian:
 			{
@@ -273,6 +275,7 @@ public class functions_jw_chengji_avg extends FragmentActivity {
 					extend += "," + "100" ;
 					new QueryQxxsGradeAverage().execute(extend); //查询100分制成绩
 				}
+				else waiting.StopForLoading();
 			}
 			break ;
 			case R.id.bntmyallscores:
@@ -294,7 +297,9 @@ public class functions_jw_chengji_avg extends FragmentActivity {
 						}
 						new QueryXsAllScores().execute(result); //查询所有的有关成绩
 					}
+					else waiting.StopForLoading();
 				}
+				else waiting.StopForLoading();
 				break ;
 			case R.id.bntcompareavg:
 				if(false == StaticClickDelay.isQueryDelay(context, StaticClickDelay.delaytime))
@@ -311,7 +316,9 @@ public class functions_jw_chengji_avg extends FragmentActivity {
 						}
 						new QueryXsAverageCjByXnxqTask().execute(result);//查询自身成绩和年级成绩
 					}
+					else waiting.StopForLoading();
 				}
+				else waiting.StopForLoading();
 				break ;
 			case R.id.bntrankingavg:
 				if(false == StaticClickDelay.isQueryDelay(context, StaticClickDelay.delaytime))
@@ -347,8 +354,11 @@ public class functions_jw_chengji_avg extends FragmentActivity {
 								new QueryXsAverageCjByPmTask().execute(extendStrings);
 							}
 						}
+						else waiting.StopForLoading();
 					}
+					else waiting.StopForLoading();
 				}
+				else waiting.StopForLoading();
 				break ;
 			case R.id.bntclassavg:
 				if(false == StaticClickDelay.isQueryDelay(context, StaticClickDelay.delaytime)){
@@ -373,8 +383,10 @@ public class functions_jw_chengji_avg extends FragmentActivity {
 						new QueryAverageListByClassTask().execute(result);//查询比较班级内的成绩
 					}else{
 						Toast.makeText(context, "你不是教师,不能使用该功能", Toast.LENGTH_LONG).show();
+						waiting.StopForLoading();
 					}
 				}
+				else waiting.StopForLoading();
 				break ;
 			default:
 				break ;

@@ -1,6 +1,7 @@
 package lvz.cwisclient.funcactivitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -185,6 +187,21 @@ public class JwTest extends AppTestBase {
 		press(avg, R.id.bntqxgrade100);
 		assertEquals(1 + 4, list.getAdapter().getCount());
 		assertEquals("1 2015-2016/0 赵同学/男 85.60/3 计算机1501 计算机科学与技术", row(list, 1));
+	}
+
+	@Test
+	public void aRefusedTapLeavesNoWaitingDialogUp() throws Exception {
+		functions_jw_chengji_avg avg = openTile(loggedIn("赵同学", "201501010101"), 7, functions_jw_chengji_avg.class);
+		press(avg, R.id.xh_xm_xb);
+		assertEquals("请选择一个班级", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		StaticClickDelay.PreQuerytime = 0;
+		avg.findViewById(R.id.bntclassavg).performClick();
+		assertEquals("你不是教师,不能使用该功能", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		avg.findViewById(R.id.bntcompareavg).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请不要频繁查询"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
