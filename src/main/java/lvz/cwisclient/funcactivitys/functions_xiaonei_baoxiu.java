@@ -105,7 +105,9 @@ public class functions_xiaonei_baoxiu extends FragmentActivity{
     }  
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);		
+		// null: on a recreation the fragment manager restores no old pages, so the pager and the
+		// direct getItem calls below share the pages of mFragments.
+		super.onCreate(null);		
 		setContentView(R.layout.functions_xiaonei_baoxiu);		
 		context = this; 
 		// Must run before the adapter is set, because getItem reads mFragments.

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -97,6 +99,24 @@ public class XiaoneiTest extends LibraryScreensTestBase {
 		press(pre, pager);
 		press(pre, pager);
 		assertEquals(1, list(pager, 1).getCheckedItemPosition());
+	}
+
+	@Test
+	public void theRepairWizardStillSummarisesAfterTheScreenIsRecreated() throws Exception {
+		MainActivity main = loggedIn("赵同学", "201501010101");
+		functions_xiaonei_baoxiu first = openTile(main, 2, 13, functions_xiaonei_baoxiu.class);
+		ActivityController<functions_xiaonei_baoxiu> screen = Robolectric
+				.buildActivity(functions_xiaonei_baoxiu.class, first.getIntent()).setup();
+		screen.recreate();
+		functions_xiaonei_baoxiu wizard = screen.get();
+		ViewPager pager = wizard.findViewById(R.id.pager);
+		((EditText) wizard.findViewById(R.id.roomaddress)).setText("7号楼305");
+		press(wizard.findViewById(R.id.prepager), pager);
+		String expected = "申报人员:赵同学～201501010101～13900000101～7号楼305\n校区名称:定海校区\n故障区域:学生宿舍生活区\n"
+				+ "故障类别:宿舍热水刷卡计费故障\n故障说明:故障情况简单说明\n";
+		assertEquals(expected, summary(pager));
+		wizard.findViewById(R.id.postpager).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(expected.replace("\n", "\r\n")));
 	}
 
 	@Test
