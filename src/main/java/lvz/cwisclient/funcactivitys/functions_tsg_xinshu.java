@@ -219,15 +219,15 @@ public class functions_tsg_xinshu extends Activity {
 			for(int i=0;i<Datarows.length;i++)
 			{
 				String[] row=Datarows[i].split("～");
-				// Rows need at least 8 columns, but labels run to index 9. With exactly 8 columns,
-				// k=8 and k=9 wrap to row[0] and row[1].
+				// Rows need at least 8 columns, but labels run to index 9. With 8 or 9 columns,
+				// the labels past the last column show an empty value.
 				if(row!=null&&row.length>=8)
 				{
 		            HashMap<String, Object> map = new HashMap<String, Object>();        
 		            map.put("grid_pic", R.drawable.ic_launcher);        
 		            for(int k=1;k<itemnames.length;k++)
 		            {
-		           	 map.put(itemnames[k], itemintr[k]+":"+row[k%row.length]);
+		           	 map.put(itemnames[k], itemintr[k]+":"+(k<row.length?row[k]:""));
 		            }
 		            lstGridItem.add(map);
 				}
