@@ -195,12 +195,14 @@ public class functions_jtqd_wifi_js extends FragmentActivity {
 			case R.id.bntqueryuser:
 				String percode_query = percode.getText().toString();
 				if (CheckPermission.checkPermission.isStudent(percode_query)) {
-					// The typed number becomes the signer before the lookup returns. Signing still
-					// waits until CurXsName is filled.
+					// The typed number becomes the signer before the lookup returns. Signing
+					// waits until its lookup fills CurXsName again.
 					CurXsxh = percode_query;
+					CurXsName = "";
 					new QueryUserBaseInfoTask().execute(percode_query);
 				} else if (CheckPermission.checkPermission.isTeacher(percode_query)) {
 					CurXsxh = percode_query;
+					CurXsName = "";
 					new QueryCardUserBaseInfoTask().execute(percode_query);
 				} else {
 					Toast.makeText(context, "请输入学生学号或教工", Toast.LENGTH_LONG)

@@ -200,6 +200,14 @@ public class JtqdLectureTest extends AppTestBase {
 		assertEquals(2, courses.getAdapter().getCount());
 		tap(courses, 1);
 
+		// a looked-up name is not kept for a next number that finds no one
+		type(js, R.id.percode, "000002");
+		click(js, R.id.bntqueryuser);
+		type(js, R.id.percode, "000099");
+		click(js, R.id.bntqueryuser);
+		click(js, R.id.bntqiandao);
+		assertEquals("请查询一个学生的信息", text(js, R.id.bntqiandao));
+
 		type(js, R.id.percode, "000002");
 		click(js, R.id.bntqueryuser);
 		assertEquals("教工信息:000002～李老师～100002", text(js, R.id.userbaseinfo));
