@@ -493,9 +493,10 @@ public class functions_card_birth extends FragmentActivity {
 			
 			Map<String,Object> map = new HashMap<String,Object>(); 
 			if(isHasPermission==false){
-				// Keeps characters 3 to 7 of the phone number between asterisks, so the field must
-				// hold at least 8 characters. An 11-character number shows 5 of its digits.
-				Rowdata[4] = "***"+Rowdata[4].substring(3, 8)+"***";  //电话号码
+				// Keeps characters 3 to 7 of the phone number between asterisks; a shorter number
+				// keeps what it has of them. An 11-character number shows 5 of its digits.
+				int n = Rowdata[4].length();
+				Rowdata[4] = "***"+Rowdata[4].substring(Math.min(3, n), Math.min(8, n))+"***";  //电话号码
 			}
 			// Starts at 1 because grid_pic has no text value. The photo is loaded separately in
 			// getView.

@@ -333,6 +333,11 @@ public class functions_card_dealersales_report extends FragmentActivity {
 				listViewItem.clear();
 			MapListViewItemTitle(itemnames);
 			listViewSimpleAdapter.notifyDataSetChanged();
+			// Nothing of the previous result is left for save, share or chart.
+			DataRows = null;
+			listvaluenames.clear();
+			listvalues1.clear();
+			listvalues2.clear();
 
 			Toast.makeText(context, CheckPermission.Error_QueryResult,
 					Toast.LENGTH_SHORT).show();
@@ -404,7 +409,7 @@ public class functions_card_dealersales_report extends FragmentActivity {
 
 	/**
 	 * Row 0 is the column titles joined by commas, followed by the records as received. Returns
-	 * null until a query has returned data.
+	 * null until a query has returned data, and after a query that returned none.
 	 */
 	String[] GetShareData() {
 		String[] rows = null;
@@ -521,15 +526,15 @@ public class functions_card_dealersales_report extends FragmentActivity {
 	private BarData generateDataBar(String chartdesc,ArrayList<String> Xfieldnames,ArrayList<Float> Yvalues) {
 
 		ArrayList<String> xVals = new ArrayList<String>();
-		// Entry 0 is left out of both axes, and entry i is drawn at x position i-1. For example,
-		// values [4, 9, 2] give two bars: 9 at x 0 and 2 at x 1.
-		for (int i = 1; i < Xfieldnames.size(); i++) {
+		// The value lists hold no title row: every record gets a bar, entry i at x position i.
+		// For example, values [4, 9, 2] give three bars: 4 at x 0, 9 at x 1 and 2 at x 2.
+		for (int i = 0; i < Xfieldnames.size(); i++) {
 			xVals.add(Xfieldnames.get(i));		
 		}
 		ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
 		ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
-		for (int i = 1; i < Yvalues.size(); i++) {
-			yVals1.add(new BarEntry(Yvalues.get(i), i - 1));
+		for (int i = 0; i < Yvalues.size(); i++) {
+			yVals1.add(new BarEntry(Yvalues.get(i), i));
 		}
 		BarDataSet set1 = new BarDataSet(yVals1, chartdesc);
 		set1.setColor(Color.rgb(104, 245, 175));

@@ -140,8 +140,10 @@ public class functions_card_voucherrecord extends FragmentActivity
 	
 	void QueryProcess()
 	{
-		// Old rows are cleared first, so a new result replaces the list instead of extending it.
+		// Old rows and their export text are cleared first, so a new result replaces them
+		// instead of extending them, and an empty one leaves nothing to save.
 		if(listViewItem!=null)listViewItem.clear();
+		datarowsString="";
 		if(listViewSimpleAdapter!=null)listViewSimpleAdapter.notifyDataSetChanged();
 		
 		String percodestr=percode.getText().toString();

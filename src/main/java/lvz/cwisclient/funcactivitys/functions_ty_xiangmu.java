@@ -54,6 +54,7 @@ public class functions_ty_xiangmu extends FragmentActivity {
 	int CurItemPos = -1;
 	String CurItemPcode = "";
 	boolean isProjectList = false;// 列表中是项目(教工)行
+	String ProjListYear = "";// 项目列表所查询的年份
 	ProcessWaiting waiting = null;
 	String[] itemnames = new String[] { "ItemTitle", "ItemText1", "ItemText2",
 			"ItemText3", "ItemText4", "ItemText5", "ItemText6" };
@@ -286,8 +287,8 @@ public class functions_ty_xiangmu extends FragmentActivity {
 		// 从ItemText2中取出项目代码
 		CurItemPcode = ((String) amap.get(itemnames[2])).split(":")[1];
 
-		// Uses the plain current year, without the early-January rollback that GetExtend applies.
-		String year = String.valueOf(StaticUtils.GetCurentYorMorD(1)); // 获取现在的年份
+		// The year the project list was queried for, early-January rollback included.
+		String year = ProjListYear; // 项目列表的年份
 
 		String putdataString = year + "," + CurItemPcode;
 
@@ -399,6 +400,7 @@ public class functions_ty_xiangmu extends FragmentActivity {
 		switch (querytype) {
 		case QUERY_TEACHER_PROJINFO: // 查询教工项目信息
 			QueryResultString = operator.TYQueryPrjinfo(extend);
+			ProjListYear = extend.split(",")[0];
 			break;
 		case QUERY_STUDENT_XUEFEI: // 查询学生学费缴费情况
 			QueryResultString = operator.TYQueryXuefei(extend);

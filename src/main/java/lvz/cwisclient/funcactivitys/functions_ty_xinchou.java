@@ -237,11 +237,11 @@ public class functions_ty_xinchou extends FragmentActivity {
 		// 获取错误码或者数据
 		String[] tmps = resultString.split("▓");
 		// The response is a field-description block and a data block separated by "▓". Fewer than
-		// two parts leaves the list empty.
+		// two parts leaves the list and the text to save empty.
+		datarowsString="";
 		if (tmps != null && tmps.length >= 2) {// 有数据
 			GetDataArrayString(tmps[0]);
 			String[] Datafields = tmps[1].split("～");
-			datarowsString="";
 
 			if (Datafields != null && Datafields.length > 0) {
 				// Rows are built only when the value count equals the label count; otherwise the

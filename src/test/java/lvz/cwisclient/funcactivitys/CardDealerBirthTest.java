@@ -39,7 +39,9 @@ import lvz.cwisclient.MainActivity;
 import lvz.cwisclient.R;
 import lvz.cwisclient.chartlistviewitems.BarChartItem;
 import lvz.cwisclient.chartlistviewitems.ChartItem;
+import lvz.cwisclient.funcpublics.FilePathHelper;
 import lvz.cwisclient.sendreceiver_sms.SendSMS;
+import lvz.standin.CwisServer;
 
 /** The dealer queries (tile 商户查询) and the birthday cards (tile 生日卡片) against the stand-in. */
 public class CardDealerBirthTest extends AppTestBase {
@@ -138,6 +140,8 @@ public class CardDealerBirthTest extends AppTestBase {
 		assertEquals("数据为空或网络不通", ShadowToast.getTextOfLatestToast());
 		layout(list);
 		assertEquals(0, list.getChildCount());
+		shadowOf(records).clickMenuItem(R.id.data_save);
+		assertFalse(FilePathHelper.ReadStringInfo(MainActivity.temppath + "/历史充值记录.csv").contains("银行圈存"));//no old rows saved
 	}
 
 	@Test
@@ -157,9 +161,31 @@ public class CardDealerBirthTest extends AppTestBase {
 		click(report, R.id.bntchart);
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(list.getAdapter().getItem(0) instanceof BarChartItem);
-		assertEquals(2, chart(list, 0).getXValCount());//the total row is left out
-		assertEquals(3f, value(chart(list, 0), 0, 0), 0f);
-		assertEquals(18.5f, value(chart(list, 1), 0, 1), 0.001f);
+		assertEquals(3, chart(list, 0).getXValCount());//the total row is charted too
+		assertEquals(3f, value(chart(list, 0), 0, 1), 0f);
+		assertEquals(18.5f, value(chart(list, 1), 0, 2), 0.001f);
+	}
+
+	@Test
+	public void theChartsHoldEveryRecordAndAnEmptyReplyLeavesNoOldRecords() throws Exception {
+		functions_card_dealersales_report report = dealerEntry(1, functions_card_dealersales_report.class);
+		((Spinner) report.findViewById(R.id.spinner)).setSelection(0);//第一食堂:1001
+		((CheckBox) report.findViewById(R.id.checkBox3)).setChecked(true);//按终端, no total
+		click(report, R.id.bntquery);
+		click(report, R.id.bntchart);
+		ListView list = report.findViewById(R.id.listview1);
+		assertEquals(2, chart(list, 0).getXValCount());
+		assertEquals(3f, value(chart(list, 0), 0, 0), 0f);//T01
+		assertEquals(18.5f, value(chart(list, 1), 0, 1), 0.001f);//T02
+
+		((EditText) report.findViewById(R.id.startdate)).setText("2000-01-01");
+		((EditText) report.findViewById(R.id.enddate)).setText("2000-01-02");
+		click(report, R.id.bntquery);
+		assertEquals("数据为空或网络不通", ShadowToast.getTextOfLatestToast());
+		click(report, R.id.bntchart);
+		assertEquals(0, list.getAdapter().getCount());
+		shadowOf(report).clickMenuItem(R.id.data_save);
+		assertEquals("数据为空或网络不通", ShadowToast.getTextOfLatestToast());//nothing saved
 	}
 
 	@Test
@@ -216,6 +242,23 @@ public class CardDealerBirthTest extends AppTestBase {
 		sms.findViewById(R.id.btnSendSMS).performClick();
 		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("13800000002", sent.getDestinationAddress());
+	}
+
+	@Test
+	public void aShortPhoneIsMaskedForAViewerWithoutTheGrant() throws Exception {
+		CwisServer.db.createStatement().executeUpdate("UPDATE card_holders SET phonenum = '5678' WHERE percode = '000001'");
+		try {
+			MainActivity main = loggedIn("钱同学", "201501010102");//no grants
+			tile(main, 3, "生日卡片");
+			functions_card_birth birth = open(main, functions_card_birth.class);
+			idleFor(1500);
+			ListView list = birth.findViewById(R.id.listview1);
+			assertEquals(2, list.getAdapter().getCount());
+			assertEquals("***8***", cell(list, 0, "name4"));
+			assertEquals("***00000***", cell(list, 1, "name4"));
+		} finally {
+			CwisServer.db.createStatement().executeUpdate("UPDATE card_holders SET phonenum = '13800000001' WHERE percode = '000001'");
+		}
 	}
 
 	static int photo(ListView list, int row) {

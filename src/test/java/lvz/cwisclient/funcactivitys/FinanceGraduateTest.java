@@ -1,6 +1,7 @@
 package lvz.cwisclient.funcactivitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ import lvz.cwisclient.AppTestBase;
 import lvz.cwisclient.MainActivity;
 import lvz.cwisclient.R;
 import lvz.cwisclient.funcglobals.StaticClickDelay;
+import lvz.cwisclient.funcglobals.StaticIntentHandleHelper;
 import lvz.cwisclient.funcpublics.FilePathHelper;
 import lvz.cwisclient.resultactivitys.tianyi_project_budget;
 import lvz.cwisclient.resultactivitys.tianyi_project_detail;
@@ -75,6 +77,13 @@ public class FinanceGraduateTest extends AppTestBase {
 		assertEquals(4, list.getCount());
 		assertEquals("8400.00元", text(list, 0, R.id.xinchouvalue1));
 		assertEquals("14392.40元", text(list, 3, R.id.xinchouvalue1));
+
+		((NumberPicker) xinchou.findViewById(R.id.date_picker_month)).setValue(1); // no salary
+		click(xinchou, R.id.bntquery);
+		assertEquals(0, list.getCount());
+		shadowOf(xinchou).clickMenuItem(R.id.data_save);
+		assertTrue(message().endsWith("薪酬明细汇总.csv"));
+		assertFalse(FilePathHelper.ReadStringInfo(MainActivity.temppath + "/薪酬明细汇总.csv").contains("基本工资"));
 	}
 
 	@Test
@@ -104,6 +113,19 @@ public class FinanceGraduateTest extends AppTestBase {
 		String file = MainActivity.temppath + "/项目预算明细2019-KY2018012.csv";
 		assertEquals("项目预算明细保存到文件:" + file, message());
 		assertTrue(FilePathHelper.ReadStringInfo(file).contains("3,KY2018012,差旅费,是,20000.00,7099.50,12900.50,35%"));
+	}
+
+	@Test
+	public void earlyInJanuaryAProjectOpensTheYearItWasListedFor() throws Exception {
+		long target = Instant.parse("2020-01-05T12:00:00Z").toEpochMilli();
+		ShadowSystemClock.advanceBy(Duration.ofMillis(target - ShadowSystem.currentTimeMillis()));
+		Activity xiangmu = tile(loggedIn("张老师", "000001"), 1, functions_ty_xiangmu.class);
+		click(xiangmu, R.id.bntquery); // 1 to 9 January: the projects of 2019
+		ListView list = xiangmu.findViewById(R.id.listview1);
+		assertEquals("项目代码:KY2018012", text(list, 1, R.id.ItemText2));
+		Activity budget = longPressAndPick(list, 1, 1, tianyi_project_budget.class);
+		assertEquals("2019,KY2018012", StaticIntentHandleHelper.GetStringFromIntent(budget.getIntent()));
+		assertEquals(5, ((ListView) budget.findViewById(android.R.id.list)).getCount());
 	}
 
 	@Test
