@@ -326,7 +326,7 @@ public class functions_card_dealersales_compare extends FragmentActivity {
 							if(sales2==null || sales2.length<5)
 							{
 								tmp+="～0/0";
-								continue;
+								break;
 							}
 							tmp+="～"+sales2[3]+"/"+sales2[4];
 							break;

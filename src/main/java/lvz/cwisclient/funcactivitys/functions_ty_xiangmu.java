@@ -330,17 +330,17 @@ public class functions_ty_xiangmu extends FragmentActivity {
 			ButtonEnable be = new ButtonEnable();
 			be.ButtonDelayBackToEnable(btn, context, 30000, true);
 
-			// The radio buttons share this listener and fall into default, which only stops the
-			// indicator.
+			// The radio buttons share this listener and fall into default, which stops the
+			// indicator and enables the radio button again; the query button waits for its reply.
 			switch (v.getId()) {
 			case R.id.bntquery: // 显示项目信息或学费缴费情况
 				new QueryProcessProjXuefeiTask().execute();
 				break;
 			default:
 				waiting.StopForLoading();
+				btn.setEnabled(true);
 				break;
 			}
-			btn.setEnabled(true);
 		}
 	};
 
@@ -448,8 +448,9 @@ public class functions_ty_xiangmu extends FragmentActivity {
 		} else
 			Toast.makeText(context, CheckPermission.Error_QueryResult,
 					Toast.LENGTH_SHORT).show();
-		// Ends the indicator started by the button click.
+		// Ends the indicator started by the button click and enables the button again.
 		waiting.StopForLoading();
+		bntquery.setEnabled(true);
 	}
 
 	private class QueryProcessProjXuefeiTask extends

@@ -20,8 +20,8 @@ import lvz.cwisclient.sharescreen.ShareScreenThread;
 
 public class functions_waitingselect_listview extends Activity {
 	Context context;
-	static boolean isNoClose = true;// 未关闭
-	public static String SelectListDataString = "";
+	static volatile boolean isNoClose = true;// 未关闭
+	public static volatile String SelectListDataString = "";
 	String DatarowsString = "";
 	String[] Listrows = null;
 	private String[] mListItemName = { "ListName" };
