@@ -314,7 +314,10 @@ public class CardFeeTimesCountMultichart extends FragmentActivity {
 					long id) {
 				// Selecting an entry only updates cur_feenum and cur_feenum_name; the new fee type
 				// is used on the next query.
+				// A line without ":" is no fee type; the current one stays.
 				String[] tmps = sp_feenum_names[position].split(":");
+				if (tmps.length < 2)
+					return;
 				cur_feenum = tmps[0];
 				cur_feenum_name = tmps[1];
 			}
@@ -346,13 +349,16 @@ public class CardFeeTimesCountMultichart extends FragmentActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// Each line becomes "feenum:name", the form that onItemSelected splits on ":".
-			String s = result.replace("～", ":");
-			String[] tmps = s.split("\r\n");
-			sp_feenum_names = StaticUtils.RemoveDuplicate(tmps);
-			InitSpinnerQueryList(sp_feenum, sp_feenum_names);
+			// Each line becomes "feenum:name", the form that onItemSelected splits on ":". On a
+			// failed check the spinner stays empty and the defaults stay in use.
+			if (TcpOperator.CheckReceiveTcpString(result)) {
+				String s = result.replace("～", ":");
+				String[] tmps = s.split("\r\n");
+				sp_feenum_names = StaticUtils.RemoveDuplicate(tmps);
+				InitSpinnerQueryList(sp_feenum, sp_feenum_names);
+			}
 			waiting.StopForLoading();
-			super.onPostExecute(s);
+			super.onPostExecute(result);
 		}
 	}
 

@@ -44,6 +44,7 @@ import lvz.cwisclient.droplist.DropListAdapter;
 import lvz.cwisclient.funcglobals.StaticIntentHandleHelper;
 import lvz.cwisclient.funcactivitys.functions_card_dealersales_compare;
 import lvz.cwisclient.funcactivitys.functions_card_dealersales_report;
+import lvz.library_cwistcp.cwistcp.ServerIP;
 import lvz.standin.CwisServer;
 
 /** The data analysis tile and its chart screens, as 陈老师 (001101, granted every chart screen). */
@@ -139,6 +140,16 @@ public class ChartsTest extends AppTestBase {
 		next(data, functions_card_dealersales_report.class);
 		pick(data, R.id.subsection5);
 		next(data, functions_card_dealersales_compare.class);
+	}
+
+	@Test
+	public void theFeeChartsOpenWhenTheFeeTypeListCannotBeHad() throws Exception {
+		CardDataMultichart data = open(hub(), 0, CardDataMultichart.class);
+		ServerIP.card_ServerIP = ServerIP.lan_card_ServerIP = ServerIP.null_ServerPort;// the card server is out of reach
+		pick(data, R.id.subsection6);
+		CardFeeTimesCountMultichart fees = next(data, CardFeeTimesCountMultichart.class);
+		assertEquals(0, ((Spinner) fees.findViewById(R.id.sp_feenum)).getCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
