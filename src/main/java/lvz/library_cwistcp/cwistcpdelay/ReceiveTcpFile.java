@@ -118,6 +118,7 @@ public class ReceiveTcpFile implements Runnable{
             // loop() below blocks this thread until its looper is quit, so unlock is reached only
             // after that.
             Looper.prepare();
+            final Looper looper = Looper.myLooper();
             new Thread(){
                 public void run(){
                     try{
@@ -130,6 +131,8 @@ public class ReceiveTcpFile implements Runnable{
                         StartSocketProcess(serverIP, serverPort, QuestMsg,ReceiveFile);
                     } catch(Exception e){
                         e.printStackTrace();
+                    } finally {
+                        looper.quit();
                     }
                 }
             }.start();

@@ -140,6 +140,7 @@ public class SendTcpFile implements Runnable
 			lock.lock();	//同步锁
 			
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			new Thread()
 			{
 				public void run()
@@ -156,6 +157,10 @@ public class SendTcpFile implements Runnable
 					catch (Exception e)
 					{
 						e.printStackTrace();
+					}
+					finally
+					{
+						looper.quit();
 					}
 				}
 			}.start();

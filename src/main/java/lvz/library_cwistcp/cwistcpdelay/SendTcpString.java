@@ -139,6 +139,7 @@ public class SendTcpString implements Runnable
 			SendStringLens = -1;
 			lock.lock();	//同步锁
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			
 			new Thread()
 			{
@@ -156,6 +157,10 @@ public class SendTcpString implements Runnable
 					catch (Exception e)
 					{
 						e.printStackTrace();
+					}
+					finally
+					{
+						looper.quit();
 					}
 				}
 			}.start();
