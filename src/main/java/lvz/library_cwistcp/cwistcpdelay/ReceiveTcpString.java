@@ -137,6 +137,7 @@ public class ReceiveTcpString implements Runnable{
             recvString = "";
             lock.lock();
             Looper.prepare();
+            final Looper looper = Looper.myLooper();
             new Thread(){
                 public void run(){
                     try{
@@ -148,6 +149,8 @@ public class ReceiveTcpString implements Runnable{
                         StartReceiveProcess(serverIP, serverPort, QuestMsg);
                     } catch(Exception e){
                         e.printStackTrace();
+                    } finally {
+                        looper.quit();
                     }
                 }
             }.start();
