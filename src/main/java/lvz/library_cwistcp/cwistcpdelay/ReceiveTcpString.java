@@ -195,7 +195,7 @@ public class ReceiveTcpString implements Runnable{
             out.close();
             socket.close();
         }
-        catch(OutOfMemoryError e){
+        catch(OutOfMemoryError | Exception e){
             isNoNetwork=true;
             recvString = "";
             isAbortReceive = true;
