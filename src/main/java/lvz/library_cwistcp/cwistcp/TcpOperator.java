@@ -23,8 +23,8 @@ public class TcpOperator {
     public static boolean isOpenedNetwork = false;//记录是否有网络连接,true-表示有
     public static boolean isUseLanNetwork = false;//记录是否使用局域网(wifi连接)
     /**
-     * Set by failed requests and cleared only by a successful connect. While it is set, ConnSocket
-     * returns null without trying.
+     * Set by failed requests. Cleared by a successful connect, and by ConnSocket when the network
+     * status shows a network again. While it stays set, ConnSocket returns null without trying.
      */
     private static boolean isNoNetwork = false;
     Context context;
@@ -93,8 +93,8 @@ public class TcpOperator {
             in.close();
             out.close();
         } catch (Exception ex) {
-            // Any exception marks the network as down. The next ConnSocket then skips connecting
-            // and refreshes the static status.
+            // Any exception marks the network as down. The next ConnSocket then refreshes the
+            // static status first and connects only when a network is up.
             isNoNetwork = true;
             isAbortReceive = true;
         } finally {
@@ -104,8 +104,8 @@ public class TcpOperator {
     }
 
     /**
-     * Same handshake as TcpSendString but streams a file. Returns -1 for an invalid request or no
-     * socket.
+     * Same handshake as TcpSendString but streams a file. Returns -1 for an invalid request, no
+     * socket or an exception during the exchange.
      */
     public int TcpSendFile(String questMsg, String sendFile) {
         SendLens = 0;
@@ -131,6 +131,7 @@ public class TcpOperator {
             out.close();
         } catch (Exception ex) {
             isNoNetwork = true;
+            SendLens = -1;
             isAbortReceive = true;
         } finally {
             CloseSocket(mysocket);
@@ -239,8 +240,11 @@ public class TcpOperator {
 
     Socket ConnSocket(String serverip, int serverport) {
         Socket mysocket;
-        // A sentinel address or an earlier failure only refreshes the network status. Callers map
-        // the null to their own failure value.
+        // After an earlier failure a request tries again once the status shows a network. A
+        // sentinel address or no network only refreshes the status. Callers map the null to their
+        // own failure value.
+        if (isNoNetwork)
+            isNoNetwork = !CheckNetworkStatus(context);
         if (isNoNetwork || serverip.equals(ServerIP.null_ServerPort)) {
             CheckNetworkStatus(context);
             return null;
@@ -260,7 +264,6 @@ public class TcpOperator {
                 }
                 return null;
             }
-            // A successful connect is the only place that re-enables connecting after a failure.
             isNoNetwork = false;
             mysocket.setSoTimeout(Timeout * 1000);
         } catch (UnknownHostException e) {
