@@ -100,7 +100,8 @@ public class CwisCard {
 	 */
 	public String CardSqlExecute(String sqlcmd){
 		if(_questMessage==null || sqlcmd.equals("")) return "0";
-		_questMessage.m_questtype=QuestTypeName.CardNormalQuery.name();
+		_questMessage.m_questtype=QuestTypeName.CardSqlExecute.name();
+		_questMessage.m_extend = sqlcmd;
 		return ReceiveString();
 	}
 
