@@ -2,10 +2,13 @@ package lvz.cwisclient.funcactivitys;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -19,6 +22,13 @@ import android.content.Intent;
 import lvz.cwisclient.MainActivity;
 import lvz.cwisclient.R;
 import lvz.cwisclient.droplist.DropListMain;
+import lvz.cwisclient.funcglobals.StaticUserBaseInfo;
+import lvz.library_cwistcp.cwistcp.ServerIP;
+import lvz.library_cwistcp.cwistcpdelay.SendTcpFile;
+import lvz.library_cwistcp.cwistcpdelay.SendTcpString;
+import lvz.library_cwistcp.packet.QuestMessage;
+import lvz.library_cwistcp.packet.QuestTypeName;
+import lvz.standin.CwisServer;
 
 public class TcpTestScreenTest extends LibraryScreensTestBase {
 
@@ -59,6 +69,64 @@ public class TcpTestScreenTest extends LibraryScreensTestBase {
 		Robolectric.buildActivity(DropListMain.class, intent).setup();
 		idleFor(200);
 		assertEquals("选项1", ShadowToast.getTextOfLatestToast());
+	}
+
+	static boolean exchangeThreadsLeft() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().startsWith("lvz.library_cwistcp.cwistcpdelay."))
+					return true;
+		return false;
+	}
+
+	@Test
+	public void eachExchangeEndsItsThreads() throws Exception {
+		test_tcpcommon_sendfile screen = openTile(loggedIn("王设计", "00000099"), 3, 10, test_tcpcommon_sendfile.class);
+		toastAfter(screen, R.id.bntreceivestring);
+		toastAfter(screen, R.id.bntreceivefile);
+		QuestMessage qMessage = StaticUserBaseInfo.qMessage;
+		qMessage.m_questtype = QuestTypeName.SendString.name();
+		qMessage.m_extend = QuestTypeName.ExtendPostYijian.name();
+		assertTrue(SendTcpString.StartSendTcpString(7, qMessage, false, "", "测试页发来的一条意见") > 0);
+		File picture = new File(MainActivity.workpath, "basepicture.png");
+		Files.copy(Paths.get("src/main/res/drawable/ic_launcher.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		qMessage.m_questtype = QuestTypeName.SendFile.name();
+		qMessage.m_extend = picture.getPath();
+		assertTrue(SendTcpFile.StartSendTcpFile(7, qMessage, false, "", picture.getPath()) > 0);
+		idleUntil(() -> !exchangeThreadsLeft());
+		assertFalse(exchangeThreadsLeft());
+	}
+
+	@Test
+	public void aServerThatIsDownOrDropsIsReportedAndLaterRequestsGoThrough() throws Exception {
+		test_tcpcommon_sendfile screen = openTile(loggedIn("王设计", "00000099"), 3, 10, test_tcpcommon_sendfile.class);
+		int pubPort = ServerIP.pub_ServerPort, sendPort = ServerIP.send_ServerPort;
+		try {
+			try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName(CwisServer.HOST))) {
+				ServerIP.pub_ServerPort = closed.getLocalPort();
+			}
+			long start = System.currentTimeMillis();
+			assertTrue(toastAfter(screen, R.id.bntreceivestring).endsWith("\r\n\r\n"));
+			assertTrue(System.currentTimeMillis() - start < 10000);
+		} finally {
+			ServerIP.pub_ServerPort = pubPort;
+		}
+
+		File picture = new File(MainActivity.workpath, "basepicture.png");
+		Files.copy(Paths.get("src/main/res/drawable/ic_launcher.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		try (ServerSocket drops = new ServerSocket(0, 1, InetAddress.getByName(CwisServer.HOST))) {
+			ServerIP.send_ServerPort = drops.getLocalPort();
+			new Thread(() -> {
+				try {
+					drops.accept().close();
+				} catch (Exception e) {
+				}
+			}).start();
+			assertEquals(picture.getPath() + "\r\n文件发送失败，请确认网络连接", toastAfter(screen, R.id.bntsenderfile));
+		} finally {
+			ServerIP.send_ServerPort = sendPort;
+		}
+		assertEquals(picture.getPath() + "\r\n文件发送成功", toastAfter(screen, R.id.bntsenderfile));
 	}
 
 	@Test
