@@ -137,6 +137,7 @@ public class ReceiveTcpString implements Runnable{
             recvString = "";
             lock.lock();
             Looper.prepare();
+            final Looper looper = Looper.myLooper();
             new Thread(){
                 public void run(){
                     try{
@@ -148,6 +149,8 @@ public class ReceiveTcpString implements Runnable{
                         StartReceiveProcess(serverIP, serverPort, QuestMsg);
                     } catch(Exception e){
                         e.printStackTrace();
+                    } finally {
+                        looper.quit();
                     }
                 }
             }.start();
@@ -192,7 +195,7 @@ public class ReceiveTcpString implements Runnable{
             out.close();
             socket.close();
         }
-        catch(OutOfMemoryError e){
+        catch(OutOfMemoryError | Exception e){
             isNoNetwork=true;
             recvString = "";
             isAbortReceive = true;
