@@ -155,8 +155,10 @@ public class ReceiveTcpStringByCallBack{
         protected String doInBackground(String... params) {
             lock.lock();
             // Looper.loop below blocks this background thread until its looper is quit, so the
-            // result reaches onPostExecute only after that.
-            Looper.prepare();
+            // result reaches onPostExecute only after that. The looper is quit once the reply is
+            // in; a pooled thread that ran an earlier task keeps its looper.
+            if (Looper.myLooper() == null)
+                Looper.prepare();
             //异步访问
             isNoNetwork = false;
             isRecevieTimeout = false;
@@ -171,6 +173,7 @@ public class ReceiveTcpStringByCallBack{
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            Looper.myLooper().quit();
             Looper.loop();
             lock.unlock();
             return result;

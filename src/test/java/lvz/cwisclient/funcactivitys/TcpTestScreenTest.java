@@ -24,6 +24,8 @@ import lvz.cwisclient.R;
 import lvz.cwisclient.droplist.DropListMain;
 import lvz.cwisclient.funcglobals.StaticUserBaseInfo;
 import lvz.library_cwistcp.cwistcp.ServerIP;
+import lvz.library_cwistcp.cwistcp.TcpOperator;
+import lvz.library_cwistcp.cwistcpdelay.ReceiveTcpStringByCallBack;
 import lvz.library_cwistcp.cwistcpdelay.SendTcpFile;
 import lvz.library_cwistcp.cwistcpdelay.SendTcpString;
 import lvz.library_cwistcp.packet.QuestMessage;
@@ -93,6 +95,14 @@ public class TcpTestScreenTest extends LibraryScreensTestBase {
 		qMessage.m_questtype = QuestTypeName.SendFile.name();
 		qMessage.m_extend = picture.getPath();
 		assertTrue(SendTcpFile.StartSendTcpFile(7, qMessage, false, "", picture.getPath()) > 0);
+		String[] reply = { null, null };
+		for (int i = 0; i < 2; i++) {// twice: a pooled thread runs the second
+			final int n = i;
+			qMessage.m_questtype = QuestTypeName.Version.name();
+			ReceiveTcpStringByCallBack.StartReceiveTcpString(0, qMessage, false, s -> reply[n] = s);
+			idleUntil(() -> reply[n] != null);
+			assertTrue(reply[n], TcpOperator.CheckReceiveTcpString(reply[n]));
+		}
 		idleUntil(() -> !exchangeThreadsLeft());
 		assertFalse(exchangeThreadsLeft());
 	}
