@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -45,14 +46,13 @@ public class ChangePasswd extends FragmentActivity {
                     ChangePasswd.this.waiting.StopForLoading();
                     return;
                 }
-                ChangePasswd.this.percode.getText().toString();
                 String extend = "";
                 if (ChangePasswd.this.isCanChangeOther) {
                     // Changing another account: "percode,accname,passwd,newpasswd"
                     extend = ChangePasswd.this.percode.getText().toString();
-                    extend = String.valueOf(extend) + "," + ChangePasswd.this.accname.getText().toString();
-                    extend = String.valueOf(extend) + "," + ChangePasswd.this.passwd.getText().toString();
-                    extend = String.valueOf(extend) + "," + ChangePasswd.this.newpasswd.getText().toString();
+                    extend += "," + ChangePasswd.this.accname.getText().toString();
+                    extend += "," + ChangePasswd.this.passwd.getText().toString();
+                    extend += "," + ChangePasswd.this.newpasswd.getText().toString();
                 } else {
                     extend = ChangePasswd.this.newpasswd.getText().toString();
                 }
@@ -72,7 +72,7 @@ public class ChangePasswd extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_changepasswd);
         this.context = this;
         InitActivity();
@@ -93,7 +93,7 @@ public class ChangePasswd extends FragmentActivity {
     void LoadTopPicture() {
         this.top_pic = (ImageView) findViewById(R.id.top_pic);
         Bitmap bmp = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.zjhydx);
-        int screenW = (int) (StaticIntentHandleHelper.GetScreenWidth((Activity) this.context) * 0.9d);
+        int screenW = (int) (StaticIntentHandleHelper.GetScreenWidth((Activity) this.context) * 0.9);
         this.top_pic.setImageBitmap(BitmapHelper.fitBitmap(bmp, screenW));
     }
 
@@ -134,8 +134,7 @@ public class ChangePasswd extends FragmentActivity {
                 extend = params[0];
             }
             CwisPub operator = new CwisPub(ChangePasswd.this.context, StaticUserBaseInfo.qMessage);
-            String s = operator.ChangePassword(extend);
-            return s;
+            return operator.ChangePassword(extend);
         }
 
         @Override

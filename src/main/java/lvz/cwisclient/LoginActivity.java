@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -58,16 +59,16 @@ public class LoginActivity extends FragmentActivity {
                 LoginActivity.this.GetBaseInfo();
                 StaticUserBaseInfo.CreateQuestMessageFromBaseInfo();
                 if (!LoginActivity.this.isNotifyNewVersion) {
-                    new CheckNewVersionTask().execute(new Void[0]);
+                    new CheckNewVersionTask().execute();
                     LoginActivity.this.isNotifyNewVersion = true;
                 }
                 switch (v.getId()) {
                     case R.id.bntvalidation:
-                        new PubValidationTask().execute(new Void[0]);
+                        new PubValidationTask().execute();
                         return;
                     case R.id.bntclearpasswd:
                         LoginActivity.this.ClearUserInfo();
-                        Toast.makeText(LoginActivity.this.context, "密码清除", 0).show();
+                        Toast.makeText(LoginActivity.this.context, "密码清除", Toast.LENGTH_SHORT).show();
                         LoginActivity.this.waiting.StopForLoading();
                         return;
                     default:
@@ -81,7 +82,7 @@ public class LoginActivity extends FragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4 && event.getAction() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             showTips();
             return true;
         }
@@ -91,7 +92,7 @@ public class LoginActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_login);
         this.context = this;
         if (CheckPermission.checkPermission == null) {
@@ -151,7 +152,7 @@ public class LoginActivity extends FragmentActivity {
     void LoadTopPicture() {
         this.top_pic = (ImageView) findViewById(R.id.top_pic);
         Bitmap bmp = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.zjhydx);
-        int screenW = (int) (StaticIntentHandleHelper.GetScreenWidth((Activity) this.context) * 0.9d);
+        int screenW = (int) (StaticIntentHandleHelper.GetScreenWidth((Activity) this.context) * 0.9);
         this.top_pic.setImageBitmap(BitmapHelper.fitBitmap(bmp, screenW));
     }
 
@@ -168,20 +169,13 @@ public class LoginActivity extends FragmentActivity {
     }
 
     private void GetBaseInfo() {
-        EditText et = (EditText) findViewById(R.id.accname);
-        StaticUserBaseInfo.userBaseInfo.Accname = new StringBuilder().append((Object) et.getText()).toString();
-        EditText et2 = (EditText) findViewById(R.id.percode);
-        StaticUserBaseInfo.userBaseInfo.Percode = new StringBuilder().append((Object) et2.getText()).toString();
-        EditText et3 = (EditText) findViewById(R.id.accnum);
-        StaticUserBaseInfo.userBaseInfo.Accnum = new StringBuilder().append((Object) et3.getText()).toString();
-        EditText et4 = (EditText) findViewById(R.id.passwd);
-        StaticUserBaseInfo.userBaseInfo.Passwd = new StringBuilder().append((Object) et4.getText()).toString();
-        EditText et5 = (EditText) findViewById(R.id.phonenum);
-        StaticUserBaseInfo.userBaseInfo.Phonenum = new StringBuilder().append((Object) et5.getText()).toString();
-        EditText et6 = (EditText) findViewById(R.id.certcode);
-        StaticUserBaseInfo.userBaseInfo.Certcode = new StringBuilder().append((Object) et6.getText()).toString();
-        EditText et7 = (EditText) findViewById(R.id.timetoken);
-        StaticUserBaseInfo.userBaseInfo.Token = new StringBuilder().append((Object) et7.getText()).toString();
+        StaticUserBaseInfo.userBaseInfo.Accname = ((EditText) findViewById(R.id.accname)).getText().toString();
+        StaticUserBaseInfo.userBaseInfo.Percode = ((EditText) findViewById(R.id.percode)).getText().toString();
+        StaticUserBaseInfo.userBaseInfo.Accnum = ((EditText) findViewById(R.id.accnum)).getText().toString();
+        StaticUserBaseInfo.userBaseInfo.Passwd = ((EditText) findViewById(R.id.passwd)).getText().toString();
+        StaticUserBaseInfo.userBaseInfo.Phonenum = ((EditText) findViewById(R.id.phonenum)).getText().toString();
+        StaticUserBaseInfo.userBaseInfo.Certcode = ((EditText) findViewById(R.id.certcode)).getText().toString();
+        StaticUserBaseInfo.userBaseInfo.Token = ((EditText) findViewById(R.id.timetoken)).getText().toString();
     }
 
     private void SaveUserBaseInfo() {
@@ -197,38 +191,24 @@ public class LoginActivity extends FragmentActivity {
     private void LoadUserInfo() {
         String[] dataStrings = StaticUserBaseInfo.GetBaseInfoFromFile();
         if (dataStrings != null && dataStrings.length >= 8) {
-            EditText et = (EditText) findViewById(R.id.accname);
-            et.setText(StaticUserBaseInfo.userBaseInfo.Accname);
-            EditText et2 = (EditText) findViewById(R.id.percode);
-            et2.setText(StaticUserBaseInfo.userBaseInfo.Percode);
-            EditText et3 = (EditText) findViewById(R.id.accnum);
-            et3.setText(StaticUserBaseInfo.userBaseInfo.Accnum);
-            EditText et4 = (EditText) findViewById(R.id.passwd);
-            et4.setText(StaticUserBaseInfo.userBaseInfo.Passwd);
-            EditText et5 = (EditText) findViewById(R.id.phonenum);
-            et5.setText(StaticUserBaseInfo.userBaseInfo.Phonenum);
-            EditText et6 = (EditText) findViewById(R.id.certcode);
-            et6.setText(StaticUserBaseInfo.userBaseInfo.Certcode);
-            EditText et7 = (EditText) findViewById(R.id.timetoken);
-            et7.setText(StaticUserBaseInfo.userBaseInfo.Token);
+            ((EditText) findViewById(R.id.accname)).setText(StaticUserBaseInfo.userBaseInfo.Accname);
+            ((EditText) findViewById(R.id.percode)).setText(StaticUserBaseInfo.userBaseInfo.Percode);
+            ((EditText) findViewById(R.id.accnum)).setText(StaticUserBaseInfo.userBaseInfo.Accnum);
+            ((EditText) findViewById(R.id.passwd)).setText(StaticUserBaseInfo.userBaseInfo.Passwd);
+            ((EditText) findViewById(R.id.phonenum)).setText(StaticUserBaseInfo.userBaseInfo.Phonenum);
+            ((EditText) findViewById(R.id.certcode)).setText(StaticUserBaseInfo.userBaseInfo.Certcode);
+            ((EditText) findViewById(R.id.timetoken)).setText(StaticUserBaseInfo.userBaseInfo.Token);
         }
     }
 
     private void ClearUserInfo() {
-        EditText et = (EditText) findViewById(R.id.accname);
-        et.setText("");
-        EditText et2 = (EditText) findViewById(R.id.percode);
-        et2.setText("");
-        EditText et3 = (EditText) findViewById(R.id.accnum);
-        et3.setText("");
-        EditText et4 = (EditText) findViewById(R.id.passwd);
-        et4.setText("");
-        EditText et5 = (EditText) findViewById(R.id.phonenum);
-        et5.setText("");
-        EditText et6 = (EditText) findViewById(R.id.certcode);
-        et6.setText("");
-        EditText et7 = (EditText) findViewById(R.id.timetoken);
-        et7.setText("");
+        ((EditText) findViewById(R.id.accname)).setText("");
+        ((EditText) findViewById(R.id.percode)).setText("");
+        ((EditText) findViewById(R.id.accnum)).setText("");
+        ((EditText) findViewById(R.id.passwd)).setText("");
+        ((EditText) findViewById(R.id.phonenum)).setText("");
+        ((EditText) findViewById(R.id.certcode)).setText("");
+        ((EditText) findViewById(R.id.timetoken)).setText("");
         CheckPermission.checkPermission.SetValidationPass(false);
         SaveUserBaseInfo();
     }
@@ -253,7 +233,7 @@ public class LoginActivity extends FragmentActivity {
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     return true;
                 }
                 return false;
@@ -267,31 +247,27 @@ public class LoginActivity extends FragmentActivity {
         @Override
         protected String doInBackground(Void... params) {
             CwisPub operator = new CwisPub(LoginActivity.this.context, StaticUserBaseInfo.qMessage);
-            String s = operator.Validation();
-            return s;
+            return operator.Validation();
         }
 
         @Override
         protected void onPostExecute(String result) {
             if (!TcpOperator.CheckReceiveTcpString(result)) {
-                Toast.makeText(LoginActivity.this.context, "不能访问到服务器或请确认账号密码", 1).show();
+                Toast.makeText(LoginActivity.this.context, "不能访问到服务器或请确认账号密码", Toast.LENGTH_LONG).show();
                 LoginActivity.this.timeTokenText.setText(CheckPermission.Info_Validation);
                 CheckPermission.checkPermission.SetValidationPass(false);
-                LoginActivity loginActivity = LoginActivity.this;
-                loginActivity.validationTimes = loginActivity.validationTimes + 1;
+                LoginActivity.this.validationTimes++;
             } else {
                 // Reply: accnum～certcode～phonenum～token
                 String[] tmps = result.split("～");
                 if (tmps == null || tmps.length < 4) {
-                    Toast.makeText(LoginActivity.this.context, "验证失败或请确认账号密码！", 1).show();
+                    Toast.makeText(LoginActivity.this.context, "验证失败或请确认账号密码！", Toast.LENGTH_LONG).show();
                 } else {
                     LoginActivity.this.accnum.setText(tmps[0]);
                     StaticUserBaseInfo.userBaseInfo.Accnum = tmps[0];
-                    EditText et = (EditText) LoginActivity.this.findViewById(R.id.certcode);
-                    et.setText(tmps[1]);
+                    ((EditText) LoginActivity.this.findViewById(R.id.certcode)).setText(tmps[1]);
                     StaticUserBaseInfo.userBaseInfo.Certcode = tmps[1];
-                    EditText et2 = (EditText) LoginActivity.this.findViewById(R.id.phonenum);
-                    et2.setText(tmps[2]);
+                    ((EditText) LoginActivity.this.findViewById(R.id.phonenum)).setText(tmps[2]);
                     StaticUserBaseInfo.userBaseInfo.Phonenum = tmps[2];
                     StaticUserBaseInfo.userBaseInfo.Token = tmps[3];
                     LoginActivity.this.timeTokenText.setText(tmps[3]);
@@ -319,8 +295,7 @@ public class LoginActivity extends FragmentActivity {
         @Override
         protected String doInBackground(Void... params) {
             CwisPub pubOperator = new CwisPub(LoginActivity.this.context, StaticUserBaseInfo.qMessage);
-            String ans = pubOperator.VersionNumber();
-            return ans;
+            return pubOperator.VersionNumber();
         }
 
         @Override
