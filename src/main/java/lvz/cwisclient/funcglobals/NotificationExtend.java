@@ -74,7 +74,7 @@ public class NotificationExtend
     Intent notificationIntent = new Intent(context,context.getClass());
     notificationIntent.setAction(Intent.ACTION_MAIN); 
     notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-    PendingIntent contentIntent = PendingIntent.getActivity(context, this.notificationId, notificationIntent,0x08000000);
+    PendingIntent contentIntent = PendingIntent.getActivity(context, this.notificationId, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
     notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
     /* 把Notification传递给NotificationManager */
     notificationManager.notify( this.notificationId, notification);

@@ -59,8 +59,8 @@ public class Service_Notification {
         CharSequence contentTitle = title;// 通知栏标题
         CharSequence contentText = content;// 通知栏内容
         Intent notificationIntent = new Intent(context, context.getClass()); // 点击该通知后要跳转的Activity    
-        notificationIntent.setAction("android.intent.action.MAIN"); 
-        notificationIntent.addCategory("android.intent.category.LAUNCHER");
+        notificationIntent.setAction(Intent.ACTION_MAIN); 
+        notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         PendingIntent contentItent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         ntf.setLatestEventInfo(context, contentTitle, contentText, contentItent);
 
