@@ -285,7 +285,7 @@ public class fragment_first_temp extends Fragment {
   		protected String doInBackground(String... params) {
   			isPullDownToRefresh = false;
   			// 说明字符串
-  			String extend = (String) params[0];
+  			String extend = params[0];
 
   			// 从服务器获取记录
   			CwisNews Operator = new CwisNews(context,StaticUserBaseInfo.qMessage);
@@ -325,7 +325,7 @@ public class fragment_first_temp extends Fragment {
   		// 获取图片数据
   		protected String doInBackground(String... params) {
 
-  			String picCode = (String) params[1];
+  			String picCode = params[1];
 
   			// A picture code that fails the check returns "", and onPostExecute then leaves every
   			// tile unchanged.

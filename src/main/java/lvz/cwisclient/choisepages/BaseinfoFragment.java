@@ -41,9 +41,9 @@ public class BaseinfoFragment extends Fragment{
 	        context = curView.getContext(); //获得所属容器上下文
 	        
 	        //设置页面标题
-	     	TextView tttt=(TextView)curView.findViewById(R.id.titlename);
+	     	TextView mTVtitle=(TextView)curView.findViewById(R.id.titlename);
 	     	
-	     	tttt.setText(PageTitle);
+	     	mTVtitle.setText(PageTitle);
 	 	    
 	 	    Init_fragment_main_dummy();
  	        
