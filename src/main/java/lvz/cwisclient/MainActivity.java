@@ -51,6 +51,7 @@ import lvz.cwisclient.services.Service_CardIntradayExpenses;
 import lvz.cwisclient.services.Service_TYIntradayExpenses;
 import lvz.cwisclient.sharescreen.ShareScreenThread;
 import lvz.library_cwistcp.cwisfuncs.CwisPub;
+import lvz.library_cwistcp.cwistcp.ServerIP;
 import lvz.library_cwistcp.cwistcp.TcpOperator;
 import lvz.viewpager.extensions.PagerSlidingTabStrip;
 
@@ -373,7 +374,7 @@ public class MainActivity extends FragmentActivity {
 	}
 	void CheckUseLanNetwork(){
 		TcpOperator.CheckNetworkStatus(MainActivity.context);	
-		new TcpOperator(MainActivity.context, 0).new CheckUseLanNetworkTask().execute();//连接wifi时ping局域网
+		new TcpOperator(MainActivity.context, ServerIP.CwisPub).new CheckUseLanNetworkTask().execute();//连接wifi时ping局域网
 	}
 	View GetView(LayoutInflater inflater,int resID){
 		View MyView;

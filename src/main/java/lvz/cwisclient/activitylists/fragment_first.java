@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -214,7 +215,7 @@ public class fragment_first extends Fragment {
                     view.setBackgroundResource(R.color.selectbackblue2);
                 } else {
                     grid_icon.setImageResource(sIconArray[position]);
-                    view.setBackgroundColor(0);
+                    view.setBackgroundColor(Color.TRANSPARENT);
                 }
                 return view;
             }

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import lvz.library_cwistcp.cwisfuncs.CwisPub;
+import lvz.library_cwistcp.cwistcp.ServerIP;
 import lvz.library_cwistcp.cwistcp.TcpOperator;
 import lvz.library_cwistcp.cwistcpdelay.ReceiveTcpString;
 import lvz.library_cwistcp.packet.QuestTypeName;
@@ -68,7 +69,7 @@ public class CheckPermission
 		{
 			// With the network closed, no request is sent; the user is only shown the network
 			// status and the result stays false.
-			String resultString = ReceiveTcpString.StartReceiveTcpString(0,StaticUserBaseInfo.qMessage, TcpOperator.isUseLanNetwork);
+			String resultString = ReceiveTcpString.StartReceiveTcpString(ServerIP.CwisPub,StaticUserBaseInfo.qMessage, TcpOperator.isUseLanNetwork);
 			if (TcpOperator.CheckReceiveTcpString(resultString)) {
 				result = true;
 			}
@@ -161,7 +162,7 @@ public class CheckPermission
 	    _percode = StaticUserBaseInfo.userBaseInfo.Percode;
 	    StaticUserBaseInfo.qMessage.m_extend = _percode;
 		StaticUserBaseInfo.qMessage.m_questtype = QuestTypeName.PermissionByPercode.name();
-	    String resultString = ReceiveTcpString.StartReceiveTcpString(0,StaticUserBaseInfo.qMessage, TcpOperator.isUseLanNetwork);
+	    String resultString = ReceiveTcpString.StartReceiveTcpString(ServerIP.CwisPub,StaticUserBaseInfo.qMessage, TcpOperator.isUseLanNetwork);
 	    
 		if (TcpOperator.CheckReceiveTcpString(resultString))
 			InitPermissionFunctions(resultString);
