@@ -384,13 +384,13 @@ public class CardFeeTimesCountMultichart extends FragmentActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			return ((ChartItem) getItem(position)).getView(position,
+			return getItem(position).getView(position,
 					convertView, getContext());
 		}
 
 		@Override
 		public int getItemViewType(int position) {
-			return ((ChartItem) getItem(position)).getItemType();
+			return getItem(position).getItemType();
 		}
 
 		@Override

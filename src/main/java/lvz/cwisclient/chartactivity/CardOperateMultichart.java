@@ -213,7 +213,7 @@ public class CardOperateMultichart extends FragmentActivity {
 			int rs = Integer.parseInt(tmps[1]);
 			float f = Float.parseFloat(tmps[2]);
 			listvalues1.add((float)rs);// 人次
-			listvalues2.add((float)f);// 金额
+			listvalues2.add(f);// 金额
 		}
 	}
 

@@ -96,9 +96,9 @@ public class QueryReslutToChartArrayList {
 		String[] groups = formatResult.split("\r\n");
 		int c, r;
 		if (groups.length >= 1) {
-			String a = groups[0];
-			String[] b = a.split("\uff5e");
-			if (b.length < 2) {
+			String firstRow = groups[0];
+			String[] firstFields = firstRow.split("\uff5e");
+			if (firstFields.length < 2) {
 				return "";
 			}
 		} else {
@@ -148,9 +148,9 @@ public class QueryReslutToChartArrayList {
 		int r = 0;
 
 		if (groups.length >= 1) {
-			String a = groups[0];
-			String[] b = a.split("\uff5e");
-			if (b.length < 2) {
+			String firstRow = groups[0];
+			String[] firstFields = firstRow.split("\uff5e");
+			if (firstFields.length < 2) {
 				return "";
 			}
 		} else {
@@ -231,9 +231,9 @@ public class QueryReslutToChartArrayList {
 		int r = 0;
 
 		if (groups.length >= 1) {
-			String a = groups[0];
-			String[] b = a.split("\uff5e");
-			if (b.length < 2) {
+			String firstRow = groups[0];
+			String[] firstFields = firstRow.split("\uff5e");
+			if (firstFields.length < 2) {
 				return ci_list;
 			}
 		} else {

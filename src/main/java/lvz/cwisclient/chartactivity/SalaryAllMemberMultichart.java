@@ -215,12 +215,7 @@ public class SalaryAllMemberMultichart extends DemoBase {
 	void QuerySalaryAllMember(int year, String subsection, String Salarydesc) {
 		QueryTYSalaryAllMemberByYearTask q = new QueryTYSalaryAllMemberByYearTask();
 		// Params are the year, the subsection code and the dataset label, e.g. "2015年各员工实发年工资".
-		q.execute(new String[]
-		{
-			year+"",
-			subsection,
-			year+Salarydesc
-		});
+		q.execute(year+"", subsection, year+Salarydesc);
 	}
 
 	private class QueryTYSalaryAllMemberByYearTask extends

@@ -129,7 +129,7 @@ public class SalaryPersonalMultichart extends DemoBase {
 
 	void QueryTYSalaryPersonal(int year,String percode) {
 		// Years before 2013 start no task.
-		if(year>=2013)
+		if(year>=STARTYEAR)
 		new QueryTYSalaryPersonalTask().execute("" + year, percode);
 	}
 
@@ -148,7 +148,7 @@ public class SalaryPersonalMultichart extends DemoBase {
 	boolean CheckValidationPass() {
 
 		if (CheckPermission.checkPermission
-				.CheckPermissionByActivity(lvz.cwisclient.chartactivity.SalaryPersonalMultichart.this)) {
+				.CheckPermissionByActivity(SalaryPersonalMultichart.this)) {
 			// Only designers see the percode field and the query button and can query other codes.
 			// Everyone else sees only their own Percode.
 			if(CheckPermission.checkPermission.isDesigner(context)) {

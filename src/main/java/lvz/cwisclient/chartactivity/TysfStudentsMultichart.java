@@ -286,8 +286,8 @@ public class TysfStudentsMultichart extends DemoBase {
 			if (tmps == null ||  tmps.length < 3 ) 
 				continue;
 			listvaluenames.add(tmps[0]); 
-			 float f1 = (float) (Integer.parseInt(tmps[1]) / 10000f);
-			 float f2 = (float) (Integer.parseInt(tmps[2]) / 10000f);
+			 float f1 = Integer.parseInt(tmps[1]) / 10000f;
+			 float f2 = Integer.parseInt(tmps[2]) / 10000f;
 			listArrayvalues.add(new  Float[] {f1, f2});
 		}	
 		return Datadesc; //返回标题
