@@ -103,9 +103,8 @@ public class functions_card_birth extends FragmentActivity {
 		public void Setdata(List<Map<String,Object>> listData){
 			mListData = listData;
 		}
-		@SuppressWarnings("unchecked")
 		public Map<String,Object> getMapData(int position){
-			return (Map<String,Object>)mListData.get(position);
+			return mListData.get(position);
 		}
 
 		public void clear(){
@@ -157,19 +156,19 @@ public class functions_card_birth extends FragmentActivity {
 			holder.name8 = (TextView) view.findViewById(R.id.name8);
 			
 			/** 设置资源 */
-		    holder.name1.setText(((Map) mListData.get(position)).get("name1").toString());
-		    holder.name2.setText(((Map) mListData.get(position)).get("name2").toString());
-		    holder.name3.setText(((Map) mListData.get(position)).get("name3").toString());
-		    holder.name4.setText(((Map) mListData.get(position)).get("name4").toString());
-		    holder.name5.setText(((Map) mListData.get(position)).get("name5").toString());
-		    holder.name6.setText(((Map) mListData.get(position)).get("name6").toString());
-		    holder.name7.setText(((Map) mListData.get(position)).get("name7").toString());
-		    holder.name8.setText(((Map) mListData.get(position)).get("name8").toString());
+		    holder.name1.setText(mListData.get(position).get("name1").toString());
+		    holder.name2.setText(mListData.get(position).get("name2").toString());
+		    holder.name3.setText(mListData.get(position).get("name3").toString());
+		    holder.name4.setText(mListData.get(position).get("name4").toString());
+		    holder.name5.setText(mListData.get(position).get("name5").toString());
+		    holder.name6.setText(mListData.get(position).get("name6").toString());
+		    holder.name7.setText(mListData.get(position).get("name7").toString());
+		    holder.name8.setText(mListData.get(position).get("name8").toString());
 
 			final View fView = view; 
 		    // The photo is looked up by name3, the work number, and is set through a callback
 		    // rather than returned here.
-		    function_card_birth_loadimage loadimage = new function_card_birth_loadimage(fView.getContext(),((Map) mListData.get(position)).get("name3").toString());
+		    function_card_birth_loadimage loadimage = new function_card_birth_loadimage(fView.getContext(),mListData.get(position).get("name3").toString());
 			loadimage.LoadBirthImage( new function_card_birth_loadimage.BirthImageCallBack() { 
 				@Override
 				public void setBirthImage(Bitmap bitmap) { 
@@ -183,7 +182,7 @@ public class functions_card_birth extends FragmentActivity {
 		    if(CurItemPos==position){
 			    view.setBackgroundResource(ResSelectedXml); 
 		    }else{ 
-		    	view.setBackgroundColor(0);
+		    	view.setBackgroundColor(Color.TRANSPARENT);
 		    } 
 			return view;
 		}
@@ -218,7 +217,7 @@ public class functions_card_birth extends FragmentActivity {
 		// flag.
 		isHasPermission = CheckValidationPass();
 		
-		new QueryProcessTask().execute(0);
+		new QueryProcessTask().execute(BIRTHTODAY);
 	}
 
     @Override 
@@ -243,7 +242,7 @@ public class functions_card_birth extends FragmentActivity {
 		// silently, with no toast.
 		if(!StaticClickDelay.isQueryDelay(context,StaticClickDelay.delaytime)){   // 防止重复点击
 			if(!isHasPermission){
-				Toast.makeText(context, "对不起，你不是该功能的管理者！", 1).show();
+				Toast.makeText(context, "对不起，你不是该功能的管理者！", Toast.LENGTH_LONG).show();
 			}else 
 				isAllow = true;
 		}   
@@ -264,7 +263,6 @@ public class functions_card_birth extends FragmentActivity {
 	
 	private void SetShowPictureSize(){
 		int screenw = StaticIntentHandleHelper.GetScreenWidth((Activity) context);
-		StaticIntentHandleHelper.GetScreenHeight((Activity) context);
 		
 		// Example: a screen 720 wide gives picWidth 144 and picHeight 100*144/80 = 180. Because
 		// the height scales its own current value, a second call would scale it again.
@@ -291,7 +289,7 @@ public class functions_card_birth extends FragmentActivity {
 		public void onCreateContextMenu(ContextMenu menu,View v, ContextMenu.ContextMenuInfo menuInfo) { 
 	    	AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo; 
 			CurItemPos = info.position;
-			CurItemView = (View) info.targetView;
+			CurItemView = info.targetView;
 			listViewSimpleAdapter.SetCurItemPos(CurItemPos);
 			listViewSimpleAdapter.notifyDataSetChanged();
 	    	
@@ -466,17 +464,17 @@ public class functions_card_birth extends FragmentActivity {
 		switch(birthtypeID){  
 			case BIRTHTODAY:
 				setTitle("当天生日的教师"); 
-			new QueryProcessTask().execute(0); 
+			new QueryProcessTask().execute(BIRTHTODAY); 
 			break;
 				
 			case BIRTHWEEK:
 				setTitle("当周生日的教师"); 
-			new QueryProcessTask().execute(1); 
+			new QueryProcessTask().execute(BIRTHWEEK); 
 			break;
 				
 			case BIRTHMONTH:
 				setTitle("当月生日的教师"); 
-			new QueryProcessTask().execute(2); 
+			new QueryProcessTask().execute(BIRTHMONTH); 
 			break;
 		}   
 	} 

@@ -1,6 +1,7 @@
 package lvz.cwisclient.funcactivitys;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -378,7 +379,7 @@ public class functions_card_dealersales_compare extends FragmentActivity {
 	    		// Row 0 is the title row and CurGroupListPos is the highlighted row. Other rows
 	    		// are reset because views are recycled.
 	    		if(position!=0 && CurGroupListPos!=position){
-	    			view.setBackgroundColor(0);
+	    			view.setBackgroundColor(Color.TRANSPARENT);
 		    	}
 	    		else {
 	    			if(position==0) view.setBackgroundResource(R.color.titleblue);
@@ -757,9 +758,9 @@ public class functions_card_dealersales_compare extends FragmentActivity {
 			}
 			// Series k is labelled with the k-th selected dealer name, so the group order in the
 			// reply must follow the order of the dealers sent.
-			String dealernum=CompareDealers[k];
+			String dealername=CompareDealers[k];
 			
-			BarDataSet set1 = new BarDataSet(yVals1,dealernum );
+			BarDataSet set1 = new BarDataSet(yVals1,dealername );
 			// Colours cycle through the template when there are more series than colours.
 			set1.setColor(ColorTemplate.NORMAL_COLORS[k% ColorTemplate.NORMAL_COLORS.length]);
 			dataSets.add(set1);
@@ -793,9 +794,9 @@ public class functions_card_dealersales_compare extends FragmentActivity {
 				// BarEntry is a subclass of Entry in MPAndroidChart, so it fits a line data set.
 				yVals1.add(new BarEntry(Yvalues.get(k)[i], i));
 			}
-			String dealernum=CompareDealers[k];
+			String dealername=CompareDealers[k];
 			
-			LineDataSet set1 = new LineDataSet(yVals1,dealernum );
+			LineDataSet set1 = new LineDataSet(yVals1,dealername );
 			set1.setColor(ColorTemplate.NORMAL_COLORS[k% ColorTemplate.NORMAL_COLORS.length]);
 			dataSets.add(set1);
 			set1.setDrawValues(false);   

@@ -630,7 +630,7 @@ public class functions_graduatus_list extends FragmentActivity
 		getMenuInflater().inflate(R.menu.share_menu, menu);
 		if (MainActivity.HASSHAREMENU)
 		{
-			MenuItem item = (MenuItem) menu.findItem(R.id.share_provider);
+			MenuItem item = menu.findItem(R.id.share_provider);
 			new SendSharedataByfile(item, SHARED_FILE_NAME);
 		}
 		return true;

@@ -263,9 +263,7 @@ public class functions_ty_xinchou extends FragmentActivity {
 						map.put(itemnames[1], Datafields[i] + "元");
 						// Each shown value adds a "label～value" line ending in CRLF. This text is
 						// what SaveQueryResult writes and the share menu sends.
-						String datarowsString1 = datarowsString;
-						datarowsString = datarowsString1 + itemintr[i] + "～"
-								+ Datafields[i] + "\r\n";
+						datarowsString += itemintr[i] + "～" + Datafields[i] + "\r\n";
 
 						if ((i + 1) < Datafields.length) {
 							i++;
@@ -274,9 +272,7 @@ public class functions_ty_xinchou extends FragmentActivity {
 								map.put(itemnames[2], itemintr[i]);
 								map.put(itemnames[3], Datafields[i] + "元");
 
-								String datarowsString2 = datarowsString;
-								datarowsString = datarowsString2 + itemintr[i]
-										+ "～" + Datafields[i] + "\r\n";
+								datarowsString += itemintr[i] + "～" + Datafields[i] + "\r\n";
 							}
 						} else {
 							// The right column is blank only when the left value was the last
