@@ -170,13 +170,11 @@ public class  functions_downnewversion extends  Activity
 		{
 			try
 			{ 
-			  // Posts DOWN_UPDATE (1) every 200 ms until onPostExecute sets isDownover; at least
+			  // Posts DOWN_UPDATE every 200 ms until onPostExecute sets isDownover; at least
 			  // one update is always posted.
 			  do
 			  {
-				  Message msg=new Message();
-				  msg.what=1;
-				  mHandler.sendEmptyMessage(msg.what);  
+				  mHandler.sendEmptyMessage(DOWN_UPDATE);  
 				  StaticClickDelay.Delay(200);
 			  }while(!isDownover);
 			}
@@ -198,8 +196,8 @@ public class  functions_downnewversion extends  Activity
 				    protected void onPostExecute(String result) 
 				    {
 						isDownover=true;
-						// 2 is DOWN_OVER, which runs installApk on the main thread.
-						mHandler.sendEmptyMessage(2);
+						// DOWN_OVER runs installApk on the main thread.
+						mHandler.sendEmptyMessage(DOWN_OVER);
 				        super.onPostExecute(result);  
 				    } 
 		}

@@ -3,6 +3,7 @@ package lvz.cwisclient.funcactivitys;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -126,7 +127,7 @@ public class functions_jtqd_jiangtang extends ListActivity {
 		} else {
 			// Only the last clicked row stays highlighted. The earlier one is reset to transparent
 			// before the new one is marked.
-			curListView.setBackgroundColor(0x00000000);
+			curListView.setBackgroundColor(Color.TRANSPARENT);
 			v.setBackgroundResource(R.drawable.item_selected);
 		}
 		curListView = v;		

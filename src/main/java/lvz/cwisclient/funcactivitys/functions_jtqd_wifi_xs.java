@@ -371,10 +371,10 @@ public class functions_jtqd_wifi_xs extends FragmentActivity {
 		}
 	}
 	
-	void SetBntqiandaoText(String text,int Color)
+	void SetBntqiandaoText(String text,int color)
 	{
 		bntqiandao.setText(text);
-		bntqiandao.setTextColor(Color);
+		bntqiandao.setTextColor(color);
 	}
 
 	/**

@@ -30,6 +30,7 @@ import lvz.cwisclient.funcpublics.InputFromDialog;
 import lvz.cwisclient.funcpublics.ProcessWaiting;
 import lvz.cwisclient.sharescreen.ShareScreenThread;
 import lvz.library_cwistcp.cwisfuncs.CwisZfjw;
+import lvz.library_cwistcp.cwistcp.ServerIP;
 import lvz.library_cwistcp.cwistcp.TcpOperator;
 import lvz.library_cwistcp.cwistcpdelay.ReceiveTcpString;
 import lvz.library_cwistcp.packet.QuestMessage;
@@ -159,7 +160,7 @@ public class functions_jw_chengji_avg extends FragmentActivity {
 		public void onClick(final View v){
 			waiting.StartForLoading();
 			// 2003 is the earliest year any picker offers. The first StartForLoading is repeated
-			// at 163. The wait ends in the branch itself, also where a tap is refused, or in a
+			// below. The wait ends in the branch itself, also where a tap is refused, or in a
 			// task's onPostExecute; the 20-second auto cancel set in onCreate is a backstop.
 			int startyear = 2003 ;
 			int CurYear = StaticUtils.GetCurentYorMorD(1) ; //获得当前是哪一年
@@ -720,7 +721,7 @@ public class functions_jw_chengji_avg extends FragmentActivity {
 				for(int i=0; (extendStrings != null)&&(i<1) && ( extendStrings[i].equals("")==false ) ; i++){
 					qMessage.m_extend = extendStrings[i] ;
 					if(TcpOperator.isOpenedNetwork){
-						String result  = ReceiveTcpString.StartReceiveTcpString(3, qMessage, TcpOperator.isUseLanNetwork) ;
+						String result  = ReceiveTcpString.StartReceiveTcpString(ServerIP.CwisZfjw, qMessage, TcpOperator.isUseLanNetwork) ;
 						if(TcpOperator.CheckReceiveTcpString(result)){
 							// Each accepted reply gets a CRLF so QueryDataLoading splits it into
 							// its own row.
@@ -794,7 +795,7 @@ public class functions_jw_chengji_avg extends FragmentActivity {
 		protected void onPostExecute(String result){
 			if(TcpOperator.CheckReceiveTcpString(result)){	
 				// The student list is cached until the class list is requested again, which clears
-				// it at 190.
+				// it in the class-name case.
 				QueryResultXh_xm_xb = result ;
 				String[] stdnames = result.split("\r\n") ;
 				if(stdnames!=null){

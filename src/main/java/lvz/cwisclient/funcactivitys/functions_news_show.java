@@ -245,7 +245,7 @@ public class functions_news_show extends FragmentActivity{
 		String htmldata = NewsContent;
 		
 		/*实现手机中图片居中,获得图片相对手机的宽度:*/
-		int Display_Width = (int) StaticIntentHandleHelper.GetScreenWidth(context);
+		int Display_Width = StaticIntentHandleHelper.GetScreenWidth(context);
 		float DensityScale = StaticIntentHandleHelper.GetDensityScale(context);
 		Display_Width = web_content.getWidth();
 		int image_wdith = (int)(Display_Width/DensityScale);

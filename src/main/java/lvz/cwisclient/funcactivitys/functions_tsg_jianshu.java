@@ -225,7 +225,7 @@ public class functions_tsg_jianshu extends Activity {
 		String prop_no = (String) (map.get("grid_name4"));
 		Grid_Bookname = (String) (map.get("grid_bookname"));
 		/*获得费用字段:key = grid_name8*/
-		String moneytmp  = (String) (String)(map.get("grid_name8"));
+		String moneytmp  = (String) map.get("grid_name8");
 		String money = "0";
 		String[] tmps = moneytmp.split(":");
 		if(tmps != null && tmps.length == 2){

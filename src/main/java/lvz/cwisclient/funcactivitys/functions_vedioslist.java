@@ -127,8 +127,7 @@ public class functions_vedioslist extends FragmentActivity {
 		if (dataValues == null || dataValues.length < 6)
 			return;
 
-		String grid_name = new StringBuilder(String.valueOf(dataValues[3])).append("  ").append(dataValues[5])
-				.toString();
+		String grid_name = dataValues[3] + "  " + dataValues[5];
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("grid_code", "" + dataValues[4]);
 		map.put("pic_code", "" + dataValues[2]);
@@ -148,8 +147,7 @@ public class functions_vedioslist extends FragmentActivity {
 	 */
 	private String[] QueryVedioslistProcess(int pagenum, int pagelines) {
 		// 扩展参数：1 页码， 2 每页条数，
-		String extend = new StringBuilder(String.valueOf(pagenum)).append(",").append(pagelines).append(",1,1,0")
-				.toString();
+		String extend = pagenum + "," + pagelines + ",1,1,0";
 		CwisNews operator = new CwisNews(context, StaticUserBaseInfo.qMessage);
 		String result = operator.VedioRecordList(extend);// 执行查询
 		// Each reply line is one record, and its fields are split on "～" later.
@@ -167,16 +165,15 @@ public class functions_vedioslist extends FragmentActivity {
 			// returned as "index▓path".
 			String index = params[0];
 			String picCode = params[1];
-			String picFile = new StringBuilder(String.valueOf(MainActivity.temppath)).append("/").append(picCode)
-					.append(".jpg").toString();
+			String picFile = MainActivity.temppath + "/" + picCode + ".jpg";
 			String result = null;// hashmap相关信息
 			// A picture already in the temp folder is reused without fetching it again.
 			if (FilePathHelper.isFileExist(picFile)) {
-				result = new StringBuilder(String.valueOf(index)).append("▓").append(picFile).toString();
+				result = index + "▓" + picFile;
 			} else {
 				CwisNews operator = new CwisNews(context, StaticUserBaseInfo.qMessage);
 				operator.NewsRecordPics(picCode, picFile);// 获取缩放图片文件
-				result = new StringBuilder(String.valueOf(index)).append("▓").append(picFile).toString();
+				result = index + "▓" + picFile;
 			}
 			return result;// string hashmap相关信息
 		}
@@ -204,7 +201,7 @@ public class functions_vedioslist extends FragmentActivity {
 		// check keeps those from being fetched again.
 		for (int i = 0; i < mAdapter.getCount(); i++) {
 			String pic_code = (String) ((HashMap<String, Object>) mAdapter.getItem(i)).get("pic_code");// pic_code图片,grid_pic图片
-			new GetScalePicFileTask().execute(new String[] { new StringBuilder(String.valueOf(i)).toString(), pic_code });
+			new GetScalePicFileTask().execute(String.valueOf(i), pic_code);
 		}
 	}
 

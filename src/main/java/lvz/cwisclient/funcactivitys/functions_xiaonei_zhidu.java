@@ -2,6 +2,7 @@ package lvz.cwisclient.funcactivitys;
 
 import android.app.ListActivity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.format.DateUtils;
@@ -209,7 +210,7 @@ public final class functions_xiaonei_zhidu extends ListActivity {
 																  sIconArray[position]);
 											        	 	// 0 is a fully transparent colour, which clears the
 											        	 	// selection background.
-											        	 	ref.setBackgroundColor(0);
+											        	 	ref.setBackgroundColor(Color.TRANSPARENT);
 											        	 }
 												     return ref; 
 												   } 

@@ -24,6 +24,7 @@ import lvz.library_cwistcp.cwisfuncs.CwisCard;
 import lvz.library_cwistcp.cwisfuncs.CwisNews;
 import lvz.library_cwistcp.cwisfuncs.CwisPub;
 import lvz.library_cwistcp.cwisfuncs.CwisSend;
+import lvz.library_cwistcp.cwistcp.ServerIP;
 import lvz.library_cwistcp.cwistcp.TcpOperator;
 import lvz.library_cwistcp.cwistcpdelay.ReceiveTcpFile;
 import lvz.library_cwistcp.cwistcpdelay.ReceiveTcpString;
@@ -173,7 +174,7 @@ public class test_tcpcommon_sendfile extends Activity{
 		//接收版本信息
 		QuestMessage qMessage = StaticUserBaseInfo.qMessage;
 		qMessage.m_questtype = QuestTypeName.Version.name();
-		String queryresult = ReceiveTcpString.StartReceiveTcpString(0,qMessage, TcpOperator.isUseLanNetwork);
+		String queryresult = ReceiveTcpString.StartReceiveTcpString(ServerIP.CwisPub,qMessage, TcpOperator.isUseLanNetwork);
 		
 		ShowToast(qMessage.PackQuestMessage()+"\r\n\r\n"+queryresult);	
 
@@ -185,7 +186,7 @@ public class test_tcpcommon_sendfile extends Activity{
 				
 		QuestMessage qMessage = StaticUserBaseInfo.qMessage;
 		qMessage.m_questtype = QuestTypeName.BaseInfo.name();			
-		int filelength = ReceiveTcpFile.StartReceiveTcpFile(0,qMessage, TcpOperator.isUseLanNetwork,filename);			
+		int filelength = ReceiveTcpFile.StartReceiveTcpFile(ServerIP.CwisPub,qMessage, TcpOperator.isUseLanNetwork,filename);			
 
 		// Only -1 is treated as failure. Any other length, including 0, reports the file as saved.
 		if(filelength!=-1){
@@ -208,7 +209,7 @@ public class test_tcpcommon_sendfile extends Activity{
 		QuestMessage qMessage = StaticUserBaseInfo.qMessage;
 		qMessage.m_questtype = QuestTypeName.NewsRecordSimple.name();
 		qMessage.m_extend = extendString;
-		String queryresult = ReceiveTcpString.StartReceiveTcpString(6,qMessage, TcpOperator.isUseLanNetwork);
+		String queryresult = ReceiveTcpString.StartReceiveTcpString(ServerIP.CwisNews,qMessage, TcpOperator.isUseLanNetwork);
 
 		ShowToast(queryresult);
 	}	
@@ -295,11 +296,10 @@ public class test_tcpcommon_sendfile extends Activity{
         protected void onPostExecute(Integer result) {
        	 // Only -1 reports failure. Every other return, including 0, is shown as sent.
        	 if(result.intValue()==-1){
-       		// Duration 1 equals Toast.LENGTH_LONG.
-       		Toast.makeText(context, sendfile+"\r\n文件发送失败，请确认网络连接", 1).show();
+       		Toast.makeText(context, sendfile+"\r\n文件发送失败，请确认网络连接", Toast.LENGTH_LONG).show();
        	 }
        	 else{
-       		Toast.makeText(context, sendfile+"\r\n文件发送成功", 1).show();
+       		Toast.makeText(context, sendfile+"\r\n文件发送成功", Toast.LENGTH_LONG).show();
        	 }
 
         	super.onPostExecute(result);
