@@ -42,7 +42,7 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void aStartThatCannotReachTheServerTakesItsWaitingDialogDown() throws Exception {
 		validate(openLogin(), "张老师", "000001", "123456");
-		ServerIP.pub_ServerIP = ServerIP.null_ServerPort;
+		ServerIP.pub_ServerIP = ServerIP.null_ServerIP;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Dialog waiting = ShadowDialog.getLatestDialog();
 		idleFor(3000);

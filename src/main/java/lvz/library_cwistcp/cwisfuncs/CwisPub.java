@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.IOException;
 
 import lvz.library_cwistcp.cwistcp.TcpCommon;
+import lvz.library_cwistcp.cwistcp.ServerIP;
 import lvz.library_cwistcp.cwistcp.TcpOperator;
 import lvz.library_cwistcp.gziputils.GzipString;
 import lvz.library_cwistcp.packet.QuestMessage;
@@ -21,7 +22,7 @@ public class CwisPub {
 	public CwisPub(Context context,QuestMessage questMessage)
 	{
 		_questMessage=questMessage;
-		tcpOperator=new TcpOperator(context, 0);
+		tcpOperator=new TcpOperator(context, ServerIP.CwisPub);
 	}
 	
 	private String ReceiveString()

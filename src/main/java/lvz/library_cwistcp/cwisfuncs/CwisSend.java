@@ -3,6 +3,7 @@ package lvz.library_cwistcp.cwisfuncs;
 import android.content.Context;
 
 import lvz.library_cwistcp.cwistcp.TcpCommon;
+import lvz.library_cwistcp.cwistcp.ServerIP;
 import lvz.library_cwistcp.cwistcp.TcpOperator;
 import lvz.library_cwistcp.packet.QuestMessage;
 import lvz.library_cwistcp.packet.QuestTypeName;
@@ -19,7 +20,7 @@ public class CwisSend {
 	public CwisSend(Context context,QuestMessage questMessage)
 	{
 		_questMessage=questMessage;
-		tcpOperator=new TcpOperator(context, 7);
+		tcpOperator=new TcpOperator(context, ServerIP.CwisSend);
 	}
 	
 	private String ReceiveString()

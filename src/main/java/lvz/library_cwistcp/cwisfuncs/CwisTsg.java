@@ -2,6 +2,7 @@ package lvz.library_cwistcp.cwisfuncs;
 
 import android.content.Context;
 
+import lvz.library_cwistcp.cwistcp.ServerIP;
 import lvz.library_cwistcp.cwistcp.TcpOperator;
 import lvz.library_cwistcp.packet.QuestMessage;
 import lvz.library_cwistcp.packet.QuestTypeName;
@@ -16,7 +17,7 @@ public class CwisTsg {
 	public CwisTsg(Context context,QuestMessage questMessage)
 	{
 		_questMessage=questMessage;
-		tcpOperator=new TcpOperator(context, 4);
+		tcpOperator=new TcpOperator(context, ServerIP.CwisTsg);
 	}
 	
 	private String ReceiveString()

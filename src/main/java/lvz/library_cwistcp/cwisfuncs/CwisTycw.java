@@ -2,6 +2,7 @@ package lvz.library_cwistcp.cwisfuncs;
 
 import android.content.Context;
 
+import lvz.library_cwistcp.cwistcp.ServerIP;
 import lvz.library_cwistcp.cwistcp.TcpOperator;
 import lvz.library_cwistcp.packet.QuestMessage;
 import lvz.library_cwistcp.packet.QuestTypeName;
@@ -28,9 +29,9 @@ public class CwisTycw  {
     public CwisTycw(Context context,QuestMessage questMessage){
         _questMessage=questMessage;
 
-        // This class passes 2 to TcpOperator where CwisZfjw passes 3. Packing and sending
+        // This class passes ServerIP.CwisTycw to TcpOperator where CwisZfjw passes ServerIP.CwisZfjw. Packing and sending
         // otherwise work the same in both classes.
-        tcpOperator=new TcpOperator(context, 2);
+        tcpOperator=new TcpOperator(context, ServerIP.CwisTycw);
 
     }
     /**

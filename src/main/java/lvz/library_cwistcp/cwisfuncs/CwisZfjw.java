@@ -2,6 +2,7 @@ package lvz.library_cwistcp.cwisfuncs;
 
 import android.content.Context;
 
+import lvz.library_cwistcp.cwistcp.ServerIP;
 import lvz.library_cwistcp.cwistcp.TcpOperator;
 import lvz.library_cwistcp.packet.QuestMessage;
 import lvz.library_cwistcp.packet.QuestTypeName;
@@ -24,8 +25,8 @@ public class CwisZfjw {
     public CwisZfjw(Context context,QuestMessage questMessage){
         _questMessage=questMessage;
 
-        // Passes 3 to TcpOperator where CwisTycw passes 2. Message handling is otherwise the same.
-        tcpOperator=new TcpOperator(context, 3);
+        // Passes ServerIP.CwisZfjw to TcpOperator where CwisTycw passes ServerIP.CwisTycw. Message handling is otherwise the same.
+        tcpOperator=new TcpOperator(context, ServerIP.CwisZfjw);
 
     }
 

@@ -148,7 +148,7 @@ public class NetIPHelper {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (inetAddress != null) {
                         if (!inetAddress.isLoopbackAddress()) {//非127.0.0.1
-                            return inetAddress.getHostAddress().toString();
+                            return inetAddress.getHostAddress();
                         }
                     }
                 }

@@ -17,10 +17,10 @@ public class ServerIP {
     public static final int CwisSend = 7;
 
     /**
-     * This holds an address, not a port. TcpOperator compares against it to refuse connecting, so
-     * it must differ from every real server address.
+     * TcpOperator compares against this address to refuse connecting, so it must differ from every
+     * real server address.
      */
-    public static String null_ServerPort = "127.0.0.1";
+    public static String null_ServerIP = "127.0.0.1";
     public static String card_ServerIP = "203.0.113.10";//一卡通服务器IP
     public static String lan_card_ServerIP = "172.16.127.20";
     public static int card_ServerPort = 11088;
@@ -57,7 +57,7 @@ public class ServerIP {
 
     /**
      * Returns the lan_ address when isUsingLan is true, otherwise the public one. An unknown ID
-     * yields null_ServerPort, which makes ConnSocket return null.
+     * yields null_ServerIP, which makes ConnSocket return null.
      */
     public static String GetServerIP(int ServerNameID, boolean isUsingLan) {
         String serverIP;
@@ -87,7 +87,7 @@ public class ServerIP {
                 serverIP = isUsingLan ? ServerIP.lan_send_ServerIP : ServerIP.send_ServerIP;
                 break;
             default:
-                serverIP = ServerIP.null_ServerPort;
+                serverIP = ServerIP.null_ServerIP;
         }
         return serverIP;
     }

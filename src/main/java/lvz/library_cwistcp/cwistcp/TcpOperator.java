@@ -55,7 +55,7 @@ public class TcpOperator {
             this.serverIP = ServerIP.GetServerIP(ServerNameID, isUseLanNetwork);//返回服务器的IP
             this.serverPort = ServerIP.GetServerPort(ServerNameID);//返回服务器的端口
         } else
-            this.serverIP = ServerIP.null_ServerPort;
+            this.serverIP = ServerIP.null_ServerIP;
     }
 
     //返回是否包含正确的数据版本号
@@ -245,7 +245,7 @@ public class TcpOperator {
         // own failure value.
         if (isNoNetwork)
             isNoNetwork = !CheckNetworkStatus(context);
-        if (isNoNetwork || serverip.equals(ServerIP.null_ServerPort)) {
+        if (isNoNetwork || serverip.equals(ServerIP.null_ServerIP)) {
             CheckNetworkStatus(context);
             return null;
         }

@@ -162,7 +162,7 @@ public class ReceiveTcpFile implements Runnable{
             OutputStream out = socket.getOutputStream();
             // Fields are split on the full-width tilde. This return sets no flag, so the caller
             // waits until its timeout.
-            if(questMsg.split("～").length!=12){//请求包必须有12个字段
+            if(questMsg.split(QuestMessage.SplitFields).length!=QuestMessage.Messagenum){//请求包必须有12个字段
                 if(socket != null){
                     socket.close();
                 }

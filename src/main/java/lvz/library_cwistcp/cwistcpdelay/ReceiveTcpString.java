@@ -179,7 +179,7 @@ public class ReceiveTcpString implements Runnable{
 
             // A wrong field count returns without setting any flag, so the caller waits until its
             // timeout and gets "".
-            if(questMsg.split("～").length!=12){//请求包必须有12个字段
+            if(questMsg.split(QuestMessage.SplitFields).length!=QuestMessage.Messagenum){//请求包必须有12个字段
                 if(socket != null){
                     socket.close();
                 }

@@ -110,7 +110,7 @@ public class ReceiveTcpStringByCallBack{
             InputStream in = socket.getInputStream();
             OutputStream out = socket.getOutputStream();
 
-            if(questMsg.split("～").length!=12){//请求包必须有12个字段
+            if(questMsg.split(QuestMessage.SplitFields).length!=QuestMessage.Messagenum){//请求包必须有12个字段
                 // The finally below still closes the socket on this path.
                 return "false";
             }

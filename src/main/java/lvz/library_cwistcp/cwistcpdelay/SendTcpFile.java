@@ -198,11 +198,11 @@ public class SendTcpFile implements Runnable
 			OutputStream out = mysocket.getOutputStream();
 			
 			//简单检测报文格式是否合格
-			String[] rec = questMsg.split("～");
+			String[] rec = questMsg.split(QuestMessage.SplitFields);
 			// A request that doesn't split into exactly 12 fields leaves before anything is sent.
 			// Because isSendOver stays false, the caller only gets -1 once the timeout thread
 			// fires.
-			if (rec.length != 12)
+			if (rec.length != QuestMessage.Messagenum)
 				return;
 
 			questMsg = MyBase64.ToMyBase64String(questMsg);

@@ -60,7 +60,7 @@ public class SendTcpString implements Runnable
 	}
 	
 	//提前终止接收服务器的数据
-	public static void StopSendTcpFile(SendTcpString sendTcpString)
+	public static void StopSendTcpString(SendTcpString sendTcpString)
 	{
 		sendTcpString.isAbortReceive = true;
 		
@@ -197,10 +197,10 @@ public class SendTcpString implements Runnable
 			OutputStream out = mysocket.getOutputStream();
 			
 			// 简单检测报文格式是否合格
-			String[] rec = questMsg.split("～");
+			String[] rec = questMsg.split(QuestMessage.SplitFields);
 			// A request without exactly 12 fields returns before anything is sent. isSendOver
 			// stays false, so the caller waits until the timeout thread fires and then gets -1.
-			if (rec.length != 12)
+			if (rec.length != QuestMessage.Messagenum)
 			    return;
 
 			questMsg = MyBase64.ToMyBase64String(questMsg);

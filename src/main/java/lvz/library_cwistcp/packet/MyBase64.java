@@ -20,7 +20,7 @@ public class MyBase64 {
 	public static char[] ToBase64String(char[] CharsMessage) {
 		int oldStrLen = CharsMessage.length;
 		//初始化变量
-		int page = (int) (oldStrLen / 3);
+		int page = oldStrLen / 3;
 		int plusLen = 0;
 		if (oldStrLen % 3 > 0) {
 			page = page + 1;

@@ -62,7 +62,7 @@ public class QuestPacket {
         //IMSI
     	hostinfo += getPhoneIMSI(context) + QuestMessage.SplitInField;
         //SIM卡序列号
-    	hostinfo += getPhoneIMEI(context); 
+    	hostinfo += getPhoneSimSerial(context); 
     	return  hostinfo;
     }
     
@@ -160,11 +160,11 @@ public class QuestPacket {
         return IMSI;
     }
     //获取SIM卡序列号
-    public static String getPhoneIMEI(Context context){
+    public static String getPhoneSimSerial(Context context){
     	TelephonyManager tManager= (android.telephony.TelephonyManager) context
     			.getSystemService(Context.TELEPHONY_SERVICE);
-        String IMEI = tManager.getSimSerialNumber();
-        return IMEI;
+        String SimSerial = tManager.getSimSerialNumber();
+        return SimSerial;
     }
 	
 	/**

@@ -145,7 +145,7 @@ public class ChartsTest extends AppTestBase {
 	@Test
 	public void theFeeChartsOpenWhenTheFeeTypeListCannotBeHad() throws Exception {
 		CardDataMultichart data = open(hub(), 0, CardDataMultichart.class);
-		ServerIP.card_ServerIP = ServerIP.lan_card_ServerIP = ServerIP.null_ServerPort;// the card server is out of reach
+		ServerIP.card_ServerIP = ServerIP.lan_card_ServerIP = ServerIP.null_ServerIP;// the card server is out of reach
 		pick(data, R.id.subsection6);
 		CardFeeTimesCountMultichart fees = next(data, CardFeeTimesCountMultichart.class);
 		assertEquals(0, ((Spinner) fees.findViewById(R.id.sp_feenum)).getCount());
