@@ -95,7 +95,7 @@ public class functions_jtqd_bywificourse extends ListActivity {
 						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);		
 						// Post-increment sends the current page and then advances it. The first
 						// load sent 0, so the first pull asks for page 1 and the next for 2.
-						new QueryProcessTask().execute((""+CurPagenum++),PageLines,CourseNumber);
+						new QueryProcessTask().execute(""+CurPagenum++,PageLines,CourseNumber);
 						
 					}
 				});
@@ -119,7 +119,7 @@ public class functions_jtqd_bywificourse extends ListActivity {
 		// The waiting indicator is stopped in onPostExecute, when the query returns.
 		waiting = new ProcessWaiting(context,1f,0.1f);
 		waiting.StartForLoading();
-		new QueryProcessTask().execute((""+CurPagenum++),PageLines,CourseNumber);
+		new QueryProcessTask().execute(""+CurPagenum++,PageLines,CourseNumber);
 		
 	} 	
    

@@ -29,8 +29,7 @@ public class CwisTycw  {
     public CwisTycw(Context context,QuestMessage questMessage){
         _questMessage=questMessage;
 
-        // This class passes ServerIP.CwisTycw to TcpOperator where CwisZfjw passes ServerIP.CwisZfjw. Packing and sending
-        // otherwise work the same in both classes.
+        // Only the server differs from CwisZfjw; packing and sending work the same in both classes.
         tcpOperator=new TcpOperator(context, ServerIP.CwisTycw);
 
     }

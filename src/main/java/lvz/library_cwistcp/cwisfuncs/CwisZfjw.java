@@ -25,7 +25,7 @@ public class CwisZfjw {
     public CwisZfjw(Context context,QuestMessage questMessage){
         _questMessage=questMessage;
 
-        // Passes ServerIP.CwisZfjw to TcpOperator where CwisTycw passes ServerIP.CwisTycw. Message handling is otherwise the same.
+        // Only the server differs from CwisTycw; message handling is the same.
         tcpOperator=new TcpOperator(context, ServerIP.CwisZfjw);
 
     }
